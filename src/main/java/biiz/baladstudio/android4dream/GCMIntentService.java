@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import biiz.baladstudio.android4dream.badger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import com.google.android.gcm.GCMBaseIntentService;
 

@@ -402,7 +402,7 @@ public class MainActivityFriend extends Activity{
                                     OnDismissListener dismissListener, OnCancelListener cancelListener, boolean expanded) {
         // Cancelable, with a header layout and no footer. Gravity and expansion come from the
         // caller.
-        DialogPlus dialog = new DialogPlus.Builder(this)
+        DialogPlus dialog = DialogPlus.newDialog(this)
                 .setContentHolder(holder)
                 .setHeader(R.layout.header)
                 .setCancelable(true)

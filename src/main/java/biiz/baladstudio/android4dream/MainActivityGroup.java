@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import biiz.baladstudio.android4dream.badger.ShortcutBadger;
-import biiz.baladstudio.android4dream.floatingbutton.AddFloatingActionButton;
+import me.leolin.shortcutbadger.ShortcutBadger;
+import com.getbase.floatingactionbutton.AddFloatingActionButton;
 
 import com.alertdialogpro.ProgressDialogPro;
 

@@ -176,6 +176,8 @@ public class SplashScreen extends Activity {
 									// Check if regid already presents
 									if (regId.equals("")) {
 										// Registration is not present, register now with GCM			
+										GCMMainActivity.name = gv.getUserChat()[1];
+										GCMMainActivity.email = gv.getUserChat()[3];
 										GCMRegistrar.register(SplashScreen.this, "YOUR_GCM_SENDER_ID");
 									} else {
 										// Device is already registered on GCM; register on the server,
@@ -341,6 +343,8 @@ public class SplashScreen extends Activity {
 				// Check if regid already presents
 				if (regId.equals("")) {
 					// Registration is not present, register now with GCM			
+					GCMMainActivity.name = gv.getUserChat()[1];
+					GCMMainActivity.email = gv.getUserChat()[3];
 					GCMRegistrar.register(SplashScreen.this, "YOUR_GCM_SENDER_ID");
 				} else {
 					// Device is already registered on GCM; register on the server,

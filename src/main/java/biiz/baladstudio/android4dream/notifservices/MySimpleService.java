@@ -22,7 +22,7 @@ import biiz.baladstudio.android4dream.GlobalVariable;
 import biiz.baladstudio.android4dream.JSONParser;
 import biiz.baladstudio.android4dream.MainActivitySlide;
 import biiz.baladstudio.android4dream.R;
-import biiz.baladstudio.android4dream.badger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;

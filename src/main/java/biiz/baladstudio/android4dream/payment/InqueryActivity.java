@@ -112,6 +112,7 @@ public class InqueryActivity extends Activity {
         RippleView btn_submit = (RippleView)findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                new SendRequest().execute();
             }
         });
 

@@ -474,14 +474,8 @@ public class PrabayarActivity extends Activity {
 			anim.setRepeatCount(0);
 			circularButton.startAnimation(anim);
 			circularButton.setProgress(50);
-		}
-
-		@Override
-		protected String doInBackground(String... args) {
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			String xyz = ProdukId[x];
 			// product "13" takes an account number instead of a phone number
-			if (xyz.matches("13")) {
+			if (ProdukId[x].matches("13")) {
 				isPulsa = false;
 				edit_nopel.setHint("No Rekening");
 				hint_nopel.setText("No Rekening");
@@ -490,6 +484,12 @@ public class PrabayarActivity extends Activity {
 				edit_nopel.setHint("No Handphone");
 				hint_nopel.setText("No Handphone");
 			}
+		}
+
+		@Override
+		protected String doInBackground(String... args) {
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			String xyz = ProdukId[x];
 			JSONObject json = classJsonParser.makeHttpRequest(
 					"https://api.prepaid-provider.example/getdata/pulsaprodukkode?id=" + xyz + "&format=json",
 					"POST", params);

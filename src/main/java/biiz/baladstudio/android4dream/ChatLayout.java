@@ -1,0 +1,24 @@
+package biiz.baladstudio.android4dream;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * The bubble of an outgoing text message (id "bubble" in chat_user2_item), holding the text, its
+ * time and the delivery tick.
+ */
+public class ChatLayout extends RelativeLayout {
+
+	public ChatLayout(Context context) {
+		super(context);
+	}
+
+	public ChatLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ChatLayout(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}

@@ -1,0 +1,7 @@
+package biiz.baladstudio.android4dream.datetime;
+
+class SimpleMonthAdapter {
+
+    static class CalendarDay {
+    }
+}

@@ -1,0 +1,71 @@
+package biiz.baladstudio.android4dream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared steps of the job tests: the stand-in servers, the device id, waiting on the main looper, following started activities. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in servers (once per JVM) and puts their state back to the seed. */
+    public static void startServers() {
+        standin.Servers.start();
+        standin.Servers.reset();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void setDeviceId(String id) {
+        TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId(id);
+    }
+
+    /** Runs the main looper until cond holds (background threads and Volley deliver through it). */
+    public static void waitUntil(String what, BooleanSupplier cond) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity the app starts, checks which class it resolves to, and starts it. */
+    public static <T extends Activity> T next(Class<T> expected) {
+        final Intent[] started = new Intent[1];
+        waitUntil("an activity start", () -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return start(expected, started[0]);
+    }
+
+    public static <T extends Activity> T start(Class<T> expected, Intent intent) {
+        ResolveInfo ri = app().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no activity for " + intent, ri);
+        assertEquals(expected.getName(), ri.activityInfo.name);
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+}
