@@ -59,6 +59,8 @@ public class ChatServer implements HttpHandler {
 	private static ChatServer instance;
 	/** Version that autologin answers as "versi"; the app offers an update when it is above its versionCode. */
 	public volatile int versi;
+	/** While a test sets it, index.php answers this page instead of JSON, as a failing web server does. */
+	public volatile String page;
 	final Map<String, User> users = new LinkedHashMap<>();
 	final Set<String> friends = new HashSet<>();
 	final Map<String, Invitation> invitations = new LinkedHashMap<>();
@@ -89,6 +91,7 @@ public class ChatServer implements HttpHandler {
 		written.clear();
 		sms.clear();
 		versi = 1;
+		page = null;
 		Random rnd = new Random();
 		String created = new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date());
 		try {
@@ -148,6 +151,8 @@ public class ChatServer implements HttpHandler {
 				send(ex, 200, "image/jpeg", b != null ? b : placeholder(name));
 			} else if (path.startsWith("/chatx/audio/")) {
 				audio(ex, path.substring(13));
+			} else if (page != null && path.equals("/chatx/index.php")) {
+				send(ex, 200, "text/html", page.getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/chatx/") || path.equals("/chatx/index.php")) {
 				json(ex, answer(form));
 			} else if (path.startsWith("/chatx/") && path.contains("register")) {
@@ -266,7 +271,7 @@ public class ChatServer implements HttpHandler {
 			JSONArray a = new JSONArray();
 			for (Group g : groups.values())
 				if (g.members.contains(f.get("group_cek")))
-					a.put(o("id", g.id, "title", g.title, "desc", g.desc, "members", String.join("|", g.members), "admin", g.admin));
+					a.put(o("id", g.id, "title", g.title, "desc", g.desc, "members", members(g), "admin", g.admin));
 			return o("rc", users.containsKey(f.get("group_cek")) ? 0 : 1, "respon", a);
 		}
 		return o("rc", 1, "respon", "aksi tidak dikenal");
@@ -512,6 +517,13 @@ public class ChatServer implements HttpHandler {
 
 	private static String group6(Group g, String fromId, String fromName) {
 		return g.id + ";" + clean(g.title) + ";" + clean(g.desc) + ";" + g.admin + ";" + fromId + ";" + clean(fromName);
+	}
+
+	/** The group's members as id;name;email records joined by "|" (what DetailGroupActivity reads). */
+	private String members(Group g) {
+		List<String> l = new ArrayList<>();
+		for (String id : g.members) l.add(id + ";" + clean(users.get(id).name) + ";" + clean(users.get(id).email));
+		return String.join("|", l);
 	}
 
 	private static String pair(String a, String b) {

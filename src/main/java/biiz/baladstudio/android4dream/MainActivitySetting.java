@@ -84,8 +84,8 @@ public class MainActivitySetting extends Activity {
 		}
 	}
 
-	private static final int WHITE = 0xFFC0CCCC;
-	private static final int BLACK = 0xFFF0FBFB;
+	private static final int WHITE = 0xFFFFFFFF;
+	private static final int BLACK = 0xFF000000;
 
 	private String register_date, LINK_URL;
 	private String encoded_string;

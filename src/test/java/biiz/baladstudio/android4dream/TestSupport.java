@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -20,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Shared steps of the job tests: the stand-in servers, the device id, waiting on the main looper, following started activities. */
 public final class TestSupport {
+    private static final String BADGE = "android.intent.action.BADGE_COUNT_UPDATE";
+
     private TestSupport() {
     }
 
@@ -67,5 +71,26 @@ public final class TestSupport {
         T activity = Robolectric.buildActivity(expected, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The host's home launcher, which takes the badge broadcasts the app sends through ShortcutBadger. */
+    public static void installLauncher() {
+        ComponentName home = new ComponentName("fr.neamar.kiss", "fr.neamar.kiss.MainActivity");
+        ComponentName badge = new ComponentName("fr.neamar.kiss", "fr.neamar.kiss.BadgeReceiver");
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_HOME);
+        main.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(home);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(home, main);
+        shadowOf(app().getPackageManager()).addReceiverIfNotPresent(badge);
+        shadowOf(app().getPackageManager()).addIntentFilterForReceiver(badge, new IntentFilter(BADGE));
+    }
+
+    /** The count of the last badge broadcast the launcher got, or -1. */
+    public static int lastBadge() {
+        int count = -1;
+        for (Intent i : shadowOf(app()).getBroadcastIntents())
+            if (BADGE.equals(i.getAction())) count = i.getIntExtra("badge_count", -1);
+        return count;
     }
 }
