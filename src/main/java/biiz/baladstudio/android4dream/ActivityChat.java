@@ -234,6 +234,8 @@ public class ActivityChat extends Activity {
                 // and opens AudioActivity instead of sending.
                 if(isFirst)
                 {
+                    gv.setStartMessage(true);
+                    stopHandler();
                     Intent menuIntent = new Intent(ActivityChat.this, AudioActivity.class);
                     startActivity(menuIntent);
                     finish();
@@ -692,6 +694,8 @@ public class ActivityChat extends Activity {
             // AttachImage opens even if the bitmap could not be read. In that case gv keeps
             // whatever bitmap it held before. This screen finishes, so returning means a fresh
             // onCreate.
+            ((GlobalVariable)getApplicationContext()).setStartMessage(true);
+            stopHandler();
             Intent menuIntent = new Intent(this, AttachImage.class);
             startActivity(menuIntent);
             finish();

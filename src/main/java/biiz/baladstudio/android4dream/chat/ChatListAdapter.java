@@ -224,8 +224,8 @@ public class ChatListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 
 					GlobalVariable gv = (GlobalVariable) activity.getApplicationContext();
-					// Passes the bare message text, without LINK_URL or "images/".
-					gv.setTalk("-;"+message.getMessageText());
+					// Passes the full image URL, prefixed with "-;".
+					gv.setTalk("-;"+LINK_URL+"images/"+message.getMessageText());
 					Intent menuIntent = new Intent(
 							"biiz.baladstudio.android4dream.IMAGEVIEWACTIVITY");
 					activity.startActivity(menuIntent);

@@ -230,9 +230,8 @@ public class GroupListAdapater extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                 	GlobalVariable gv=((GlobalVariable)activity.getApplicationContext());
-            		// Unlike the SELF branch, this passes "-;" followed by the raw message text,
-            		// with no base URL.
-            		gv.setTalk("-"+";"+message.getMessageText());
+            		// Passed as "-;" followed by the full image URL.
+            		gv.setTalk("-"+";"+LINK_URL+"images/"+message.getMessageText());
                 	Intent menuIntent=new Intent("biiz.baladstudio.android4dream.IMAGEVIEWACTIVITY");
                 	activity.startActivity(menuIntent);
                 	activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right); 
