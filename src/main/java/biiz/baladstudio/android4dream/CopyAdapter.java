@@ -70,12 +70,16 @@ public class CopyAdapter {
 			String userType, String status, String refId) {
 		insert("chat_history", CHAT_COLUMNS,
 				time, partnerId, partnerName, message, userType, status, refId);
+		// A stored conversation makes the chat list show (MainActivityChat reads "db_chat").
+		setDataConfigure("biizchat", "db_chat");
 	}
 
 	public void setGroupHistory(String time, String groupId, String groupName, String message,
 			String userType, String status, String refId, String fromId, String fromName) {
 		insert("group_history", GROUP_COLUMNS,
 				time, groupId, groupName, message, userType, status, refId, fromId, fromName);
+		// Likewise for the group list ("db_group"), whichever path stored the group.
+		setDataConfigure("biizchat", "db_group");
 	}
 
 	/** The latest message of each partner, the most recent conversation first. */

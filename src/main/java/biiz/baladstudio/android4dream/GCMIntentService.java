@@ -51,9 +51,10 @@ public class GCMIntentService extends GCMBaseIntentService {
     protected void onDeletedMessages(Context context, int total) {
         Log.i(TAG, "Received deleted messages notification");
         String message = getString(R.string.gcm_deleted, total);
+        mDbHelper = new CopyAdapter(context);
         displayMessage(context, message);
-        // notifies user
-        generateNotification(context, message);
+        // notifies user; the notice has no type field, so the type is left empty
+        generateNotification(context, ";" + message);
     }
 
     @Override

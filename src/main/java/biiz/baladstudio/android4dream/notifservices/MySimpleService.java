@@ -97,7 +97,10 @@ public class MySimpleService extends IntentService {
             ShortcutBadger.applyCount(this, 1);
             mDbHelper.setDataConfigure("1", "db_token");
         }
-        else ShortcutBadger.applyCount(this, Integer.parseInt(count)+1);
+        else {
+            ShortcutBadger.applyCount(this, Integer.parseInt(count)+1);
+            mDbHelper.setDataConfigure(""+(Integer.parseInt(count)+1), "db_token");
+        }
         Intent intent;
         GlobalVariable gv;
         gv = (GlobalVariable) getApplicationContext();
