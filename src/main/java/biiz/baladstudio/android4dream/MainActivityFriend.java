@@ -71,7 +71,7 @@ public class MainActivityFriend extends Activity{
     private RelativeLayout send_layout;
 
     // Each flag is set to 1 only when its JSON array has at least one entry; onPostExecute reveals
-    // only the sections whose flag is 1. Nothing here resets them to 0.
+    // only the sections whose flag is 1. The refresh button resets them to 0.
     private int x1 = 0;
     private int x2 = 0;
     private int x3 = 0;
@@ -155,6 +155,12 @@ public class MainActivityFriend extends Activity{
                 indexList.clear();
                 indexList_in.clear();
                 indexList_out.clear();
+                // The flags and sections start over too, so a section emptied since the last load
+                // is hidden.
+                x1 = x2 = x3 = 0;
+                friendlist_layout.setVisibility(View.GONE);
+                incoming_layout.setVisibility(View.GONE);
+                send_layout.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
                 adapter_in.notifyDataSetChanged();
                 adapter_out.notifyDataSetChanged();
@@ -312,7 +318,7 @@ public class MainActivityFriend extends Activity{
 
             if (rc == 0)
             {
-                layout_not_found.setVisibility(View.GONE);
+                layout_not_found.setVisibility(x1 + x2 + x3 == 0 ? View.VISIBLE : View.GONE);
 
                 // Only the sections that received rows are shown.
                 if (x1 == 1){
