@@ -15,6 +15,11 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -31,6 +36,34 @@ public final class TestSupport {
     public static void startServers() {
         standin.Servers.start();
         standin.Servers.reset();
+        freshImageLibrary();
+    }
+
+    /**
+     * Each test is a new process, but the sandbox keeps the image library's statics: its caches and the downloads
+     * an earlier test left pending (a new request for the same URL would wait on those forever) start empty.
+     */
+    private static void freshImageLibrary() {
+        try {
+            for (String name : new String[] { "mPendingViews", "mPendingDownloads", "mAllCache", "mLiveCache" }) {
+                Object v = field(UrlImageViewHelper.class, name).get(null);
+                if (name.equals("mLiveCache")) v = field(v.getClass().getSuperclass(), "mTable").get(v);
+                if (v instanceof Map) ((Map<?, ?>) v).clear();
+                else ((Collection<?>) v).clear();
+            }
+            Object dead = field(UrlImageViewHelper.class, "mDeadCache").get(null);
+            if (dead != null) dead.getClass().getMethod("evictAll").invoke(dead);
+            for (String name : new String[] { "mMetrics", "mResources" })
+                field(UrlImageViewHelper.class, name).set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     public static Application app() {
