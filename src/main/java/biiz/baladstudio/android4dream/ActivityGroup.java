@@ -242,6 +242,8 @@ public class ActivityGroup extends Activity {
 			public void onClick(View view) {
 				
 				if(isFirst){
+					gv.setStartMessage(true);
+					stopHandler();
 					Intent menuIntent = new Intent(ActivityGroup.this,AudioActivity.class);
 					ActivityGroup.this.startActivity(menuIntent);
 					ActivityGroup.this.finish();
@@ -635,6 +637,8 @@ public class ActivityGroup extends Activity {
                 e.printStackTrace();
             }
             
+            ((GlobalVariable) getApplicationContext()).setStartMessage(true);
+            stopHandler();
             Intent menuIntent = new Intent(ActivityGroup.this,AttachImage.class);
 			ActivityGroup.this.startActivity(menuIntent);
 			ActivityGroup.this.finish();

@@ -80,9 +80,8 @@ public class AttachImage extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// Reject always opens ActivityChat, while back and a finished upload choose by
-				// partner[0].
-				Intent menuIntent=new Intent(AttachImage.this, ActivityChat.class);
+				// Like back and a finished upload, reject chooses the chat by partner[0].
+				Intent menuIntent=new Intent(AttachImage.this, partner[0].contains("group") ? ActivityGroup.class : ActivityChat.class);
 				startActivity(menuIntent);
 	    		finish();
 	    		overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right );
