@@ -93,7 +93,7 @@ public class FriendsTest {
     }
 
     @Test
-    public void qrScreenAndInviteByPhoneRejected() {
+    public void qrScreenAndInviteByPhoneRejected() throws Exception {
         login(ANDI);
         choose(0);
         QrcodeActivity qr = next(QrcodeActivity.class);
@@ -111,7 +111,9 @@ public class FriendsTest {
         find(add, "081200000003");
         invite("citra");
         find(add, "081200000003");
-        next(ActivityInvitation.class).findViewById(R.id.invite).performClick();
+        ActivityInvitation again = next(ActivityInvitation.class);
+        Thread.sleep(1000); // a new invitation, not a retry of the first (that one carries the same ref id within its second)
+        again.findViewById(R.id.invite).performClick();
         waitUntil("already invited", () -> "User ini sudah ada di daftar kontak anda ..".equals(message()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
         loaded(next(MainActivityFriend.class));
@@ -187,10 +189,11 @@ public class FriendsTest {
 
     /** A row as the adapter binds it; AdapterFriend's once its round picture is in, as a user sees it before a tap. */
     private static View row(Adapter ad, int i) {
-        View v = ad.getView(i, null, null);
-        ImageView img = (ImageView) v.findViewById(R.id.img_profile);
-        if (ad instanceof AdapterFriend) waitUntil("row picture", () -> img.getDrawable() instanceof RoundImage);
-        return v;
+        if (!(ad instanceof AdapterFriend)) return ad.getView(i, null, null);
+        // a row bound while its picture is still downloading for another row gets no callback: bind again until it has it
+        View[] v = new View[1];
+        waitUntil("row picture", () -> ((ImageView) (v[0] = ad.getView(i, null, null)).findViewById(R.id.img_profile)).getDrawable() instanceof RoundImage);
+        return v[0];
     }
 
     private static String title() {
