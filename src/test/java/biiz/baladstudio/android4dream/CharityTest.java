@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class CharityTest {
     /** What FragmentLogin stores in db_auth for andi (member|potensi|reward). */
     private static final String SESSION = "101;andi;Andi Wijaya;-;andi@mail.example;081200000101;Aktif;0;-;BCA;"
             + "1234500101;250000;3;Jakarta|2;4;1;7|1500000;500000;250000;750000";
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

@@ -25,6 +25,7 @@ import java.util.Date;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest {
     private MainActivitySlide slide;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void openChatTabs() {

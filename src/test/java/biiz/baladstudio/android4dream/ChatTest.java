@@ -40,6 +40,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ import standin.ChatServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private static final String ANDI = "1001;andi;081200000001;250000", BUDI = "1002;budi;081200000002;100000";
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void servers() {

@@ -28,6 +28,7 @@ import biiz.baladstudio.android4dream.notifservices.MySimpleService;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
     private static final String ANDI = "356938035643809", BUDI = "860000000000002", CITRA = "860000000000003";
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

@@ -41,12 +41,14 @@ import java.util.Scanner;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Groups among three friends: pick members, create a group with a picture, group chat, group details. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,11 @@ public class GroupTest {
     private final GlobalVariable gv = (GlobalVariable) app();
 
     /** andi invites budi and citra; on their devices they get the invitation, confirm it and accept. */
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
     @Before
     public void setUp() throws Exception {
         TestSupport.startServers();
@@ -164,7 +171,9 @@ public class GroupTest {
 
     @Test
     public void detailsShowPictureMembersAndAdmin() throws Exception {
-        group().findViewById(R.id.view_image).performClick();
+        ActivityGroup group = group();
+        waitUntil("the group picture downloads", TestSupport::downloadsDone);
+        group.findViewById(R.id.view_image).performClick();
         DetailGroupActivity detail = next(DetailGroupActivity.class);
         ListView members = detail.findViewById(R.id.listView);
         waitUntil("the members", () -> members.getAdapter() != null);

@@ -29,6 +29,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +101,7 @@ public class MainMenuTest {
 
     @Test
     public void avatarTapShowsPictureInViewer() {
+        waitUntil("the avatar downloads", TestSupport::downloadsDone);
         m.findViewById(R.id.imgAvatar).performClick();
         ImageView img = (ImageView) next(ImageViewActivity.class).findViewById(R.id.imgAvatar);
         waitUntil("the picture", () -> !ShadowDialog.getLatestDialog().isShowing());

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 public class PushTest {
     private static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
     private GCMIntentService gcm;
+
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
 
     @Before
     public void servers() {

@@ -17,10 +17,21 @@ import android.telephony.TelephonyManager;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,10 +71,32 @@ public final class TestSupport {
         }
     }
 
+    /** True once the image library downloads nothing: a view bound to a URL still downloading for another view gets no callback. */
+    public static boolean downloadsDone() {
+        try {
+            return ((Map<?, ?>) field(UrlImageViewHelper.class, "mPendingDownloads").get(null)).isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static Field field(Class<?> c, String name) throws NoSuchFieldException {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    /** A size x size picture that a user or group uploaded earlier, as the main menu uploads one (encoded_string). */
+    public static void uploadPicture(String name, int size) {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        new JSONParser().makeHttpRequest("http://app.example/chatx/index.php", "POST", Arrays.<NameValuePair>asList(
+                new BasicNameValuePair("encoded_string", Base64.getEncoder().encodeToString(jpeg.toByteArray())),
+                new BasicNameValuePair("image_name", name)));
     }
 
     public static Application app() {
@@ -73,6 +106,23 @@ public final class TestSupport {
     public static void setDeviceId(String id) {
         TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setDeviceId(id);
+    }
+
+    /**
+     * Ends a test with nothing of the app in flight: open chats stop polling at their next tick, and the replies already
+     * asked for arrive within this test, not on the next test's main looper.
+     */
+    public static void settle() {
+        ((GlobalVariable) app()).setStartMessage(true);
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Runs the main looper until cond holds (background threads and Volley deliver through it). */

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.TextView;
 
+import com.alertdialogpro.ProgressDialogPro;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,11 @@ public class ValidationTest {
     private ClassValidasi v;
     private String code;
 
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
     @Before
     public void validation() {
         TestSupport.startServers();
@@ -38,8 +46,9 @@ public class ValidationTest {
         for (char c : digits.toCharArray()) v.findViewById(KEYS[c - '0']).performClick();
     }
 
+    /** The latest dialog once it is not the progress dialog of a request still running. */
     private static AlertDialog dialog() {
-        waitUntil("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialogPro));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

@@ -36,7 +36,8 @@ import java.util.Map;
  * The payment home: the payment user and balance, and the way to prepaid, postpaid and membership.
  * It is reached after login (user set, no balance), after registering (balance set, no user), from
  * the main menu with a stored login (neither) and back from its children (both). The children read
- * getUserPayment() and getBalance(), so both are set before any of them opens.
+ * getUserPayment() and getBalance(), so both are set before any of them opens. Each time it opens
+ * it asks for the balance, showing the one it knows while it waits, so a purchase shows here.
  */
 @SuppressLint("NewApi")
 public class LandingActivity extends Activity {
@@ -86,11 +87,10 @@ public class LandingActivity extends Activity {
 		TextView txt_membership = (TextView) findViewById(R.id.txt_membership);
 
 		txt_user.setText(gv.getUserPayment()[1]);
-		if (gv.getBalance() == null) {
-			cekSaldo();
-		} else {
+		if (gv.getBalance() != null) {
 			txt_balance.setText("Rp " + gv.getBalance());
 		}
+		cekSaldo();
 
 		RippleView layout_prabayar = (RippleView) findViewById(R.id.layout_prabayar);
 		layout_prabayar.setOnClickListener(new View.OnClickListener() {

@@ -30,6 +30,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class PaymentTest {
 	private static final String BUDI = "budi;Budi Santoso;budi@mail.example;081200000002;1988-09-30;Jl. Sudirman 5, Jakarta;2016-03-22";
 	private static final String LANDING = "biiz.baladstudio.android4dream.payment.LANDINGACTIVITY";
 	private GlobalVariable gv;
+
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	@Before
 	public void setUp() {
@@ -140,7 +146,6 @@ public class PaymentTest {
 		AlertDialog done = awaitTitle("Transaksi sedang diproses, silahkan cek history transaksi");
 		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(LandingActivity.class.getName(), nextName());
-		gv.setBalance(null);
 		LandingActivity landing = start(LandingActivity.class, new Intent(LANDING));
 		waitUntil("balance", () -> "Rp 125000".equals(text(landing, R.id.txt_balance)));
 	}
@@ -263,8 +268,9 @@ public class PaymentTest {
 		gv.setUserChat("1004;dewi;081200000004;0");
 		gv.setUserPayment(BUDI);
 		LandingActivity landing = start(LandingActivity.class, new Intent(LANDING));
-		awaitTitle("Saldo tidak dapat diambil, silahkan coba lagi");
+		awaitTitle("Saldo tidak dapat diambil, silahkan coba lagi").dismiss();
 		landing.findViewById(R.id.layout_prabayar).performClick();
+		awaitTitle("Saldo tidak dapat diambil, silahkan coba lagi");
 		assertNull(gv.getBalance());
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
