@@ -218,8 +218,7 @@ public class ChatServer implements HttpHandler {
 		}
 		if (f.containsKey("chat") || f.containsKey("chat_group")) {
 			String[] p = parse(f.containsKey("chat") ? f.get("chat") : f.get("chat_group"), 3, 2);
-			// A send that carries the text and refid the sender has just polled (the app's race) is an echo: dropped.
-			boolean ok = p != null && !p[3].trim().isEmpty() && (written.contains(p[4] + "|" + p[1] + "|" + p[5] + "|" + p[3]) || deliver(p[1], p[2], p[4], p[3], p[5], p[1] + "|" + p[4] + "|" + p[5] + "|" + p[3]));
+			boolean ok = p != null && !p[3].trim().isEmpty() && deliver(p[1], p[2], p[4], p[3], p[5], p[1] + "|" + p[4] + "|" + p[5] + "|" + p[3]);
 			return o("rc", ok ? 0 : 1, "respon", ok ? "terkirim" : "gagal");
 		}
 		if (f.containsKey("isTyping")) {

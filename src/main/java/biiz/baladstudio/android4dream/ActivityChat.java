@@ -236,6 +236,7 @@ public class ActivityChat extends Activity {
                 {
                     gv.setStartMessage(true);
                     stopHandler();
+                    gv.setTalk(partner[0]+";"+partner[1]);
                     Intent menuIntent = new Intent(ActivityChat.this, AudioActivity.class);
                     startActivity(menuIntent);
                     finish();
@@ -449,6 +450,10 @@ public class ActivityChat extends Activity {
         // Each call builds a new RequestQueue, while polls reuse rQueue. The reply and errors are
         // ignored.
         final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Semicolon-joined payload in this order: date-time, userchat[0], userchat[1], text with
+        // apostrophes removed, partner id, ref id. It is taken now, since Volley calls getParams
+        // later and cekMessage overwrites message and ref_id in between.
+        final String param = datetime+";"+userchat[0]+";"+userchat[1]+";"+message+";"+partner[0]+";"+ref_id;
         StringRequest sr = new StringRequest(Request.Method.POST,LINK_URL+"index.php",new Response.Listener<String>() {
             public void onResponse(String response) {
             }
@@ -456,14 +461,8 @@ public class ActivityChat extends Activity {
             public void onErrorResponse(VolleyError error) {
             }
         }) {
-            // Volley calls getParams when it builds the body, not when the request is queued. It
-            // therefore sends whatever datetime, message and ref_id hold at that moment.
-            // cekMessage also overwrites message and ref_id.
             protected Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
-                // Semicolon-joined payload in this order: date-time, userchat[0], userchat[1],
-                // text with apostrophes removed, partner id, ref id.
-                String param = datetime+";"+userchat[0]+";"+userchat[1]+";"+message+";"+partner[0]+";"+ref_id;
                 Log.d("PARAM CHAT >>>>",param);
                 params.put("chat",param);
                 return params;
@@ -696,6 +695,7 @@ public class ActivityChat extends Activity {
             // onCreate.
             ((GlobalVariable)getApplicationContext()).setStartMessage(true);
             stopHandler();
+            ((GlobalVariable)getApplicationContext()).setTalk(partner[0]+";"+partner[1]);
             Intent menuIntent = new Intent(this, AttachImage.class);
             startActivity(menuIntent);
             finish();

@@ -244,6 +244,7 @@ public class ActivityGroup extends Activity {
 				if(isFirst){
 					gv.setStartMessage(true);
 					stopHandler();
+					gv.setTalk(group_partner[0]+";"+group_partner[1]);
 					Intent menuIntent = new Intent(ActivityGroup.this,AudioActivity.class);
 					ActivityGroup.this.startActivity(menuIntent);
 					ActivityGroup.this.finish();
@@ -423,6 +424,7 @@ public class ActivityGroup extends Activity {
     private void SendMsg(){
     	
     	RequestQueue requestQueue = Volley.newRequestQueue(this);
+    	final String chat_data = datetime+";"+userchat[0]+";"+userchat[1]+";"+message+";"+group_partner[0]+";"+ref_id;
 		StringRequest postRequest = new StringRequest(Request.Method.POST, LINK_URL+"index.php",
     
     		new Response.Listener<String>()
@@ -443,7 +445,6 @@ public class ActivityGroup extends Activity {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String>  params = new HashMap<String, String>();
-                    String chat_data = datetime+";"+userchat[0]+";"+userchat[1]+";"+message+";"+group_partner[0]+";"+ref_id;
                     params.put("chat_group", chat_data);
                     return params;
                 }
@@ -639,6 +640,7 @@ public class ActivityGroup extends Activity {
             
             ((GlobalVariable) getApplicationContext()).setStartMessage(true);
             stopHandler();
+            ((GlobalVariable) getApplicationContext()).setTalk(group_partner[0]+";"+group_partner[1]);
             Intent menuIntent = new Intent(ActivityGroup.this,AttachImage.class);
 			ActivityGroup.this.startActivity(menuIntent);
 			ActivityGroup.this.finish();

@@ -170,10 +170,19 @@ public class ChatTest {
         View row = bubble(chat, list(chat).getCount() - 1);
         assertEquals(View.VISIBLE, row.findViewById(R.id.bubble_image).getVisibility());
 
+        tick("the image downloads", TestSupport::downloadsDone);
         row.findViewById(R.id.message_image).performClick();
         ImageViewActivity viewer = TestSupport.next(ImageViewActivity.class);
         assertEquals(gv().getGlobalURL() + "images/" + name, gv().getTalk()[1]);
         tick("the viewer loads the image", () -> !ShadowDialog.getLatestDialog().isShowing());
+
+        Thread.sleep(1000); // an image's name is the second it is sent in
+        pickPicture(chat);
+        TestSupport.next(AttachImage.class).findViewById(R.id.accept).performClick();
+        ActivityChat again = nextAfterDelay(ActivityChat.class);
+        assertEquals("budi", ((TextView) again.findViewById(R.id.txt_other)).getText().toString());
+        ActivityChat budi = open(BUDI, "1001;andi");
+        tick("budi gets both images", () -> list(budi).getCount() == 2);
     }
 
     @Test

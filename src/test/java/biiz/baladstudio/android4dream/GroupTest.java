@@ -136,6 +136,9 @@ public class GroupTest {
         shadowOf(andi).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         next(AttachImage.class).findViewById(R.id.accept).performClick();
         andi = afterUpload();
+        ListView mine = andi.findViewById(R.id.list_chat);
+        row(mine, mine.getAdapter().getCount() - 1).findViewById(R.id.message_image).performClick();
+        assertNotNull(shadowOf(app()).getNextStartedActivity()); // the image viewer
         andi.findViewById(R.id.btn_send).performClick();
         AudioActivity rec = next(AudioActivity.class);
         rec.findViewById(R.id.record_button).performClick();
