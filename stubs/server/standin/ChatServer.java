@@ -7,8 +7,6 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -29,8 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -148,7 +144,8 @@ public class ChatServer implements HttpHandler {
 				synchronized (this) {
 					b = images.get(name);
 				}
-				send(ex, 200, "image/jpeg", b != null ? b : placeholder(name));
+				if (b != null) send(ex, 200, "image/jpeg", b);
+				else ex.sendResponseHeaders(404, -1);
 			} else if (path.startsWith("/chatx/audio/")) {
 				audio(ex, path.substring(13));
 			} else if (page != null && path.equals("/chatx/index.php")) {
@@ -344,7 +341,7 @@ public class ChatServer implements HttpHandler {
 				}
 			}
 		}
-		return o("rc", u == null ? 1 : 0, "respon", list, "in", in, "out", out);
+		return o("rc", list.length() + in.length() + out.length() == 0 ? 1 : 0, "respon", list, "in", in, "out", out);
 	}
 
 	/** sender = id;name;created;refid. rc 0 when the invitation stands, 1 when it cannot be made. */
@@ -397,7 +394,7 @@ public class ChatServer implements HttpHandler {
 	}
 
 	private void note(User to, String refid, String type, String body, String key, String data) {
-		String id = (refid != null ? refid : new SimpleDateFormat("yyMMddHHmmss").format(new Date())) + "-" + (++seq);
+		String id = (refid != null ? refid : new SimpleDateFormat("yyMMddhhmmss").format(new Date())) + "-" + (++seq);
 		notes.computeIfAbsent(to.id, k -> new ArrayList<>()).add(new String[] {id, id + ";" + type + ";" + body + ";" + key, data});
 	}
 
@@ -442,18 +439,6 @@ public class ChatServer implements HttpHandler {
 			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + a.length);
 		}
 		send(ex, code, "audio/mp4", Arrays.copyOfRange(a, from, to + 1));
-	}
-
-	/** A small solid JPEG, its colour taken from the name, for an image never uploaded. */
-	private static byte[] placeholder(String name) throws IOException {
-		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-		int rgb = java.awt.Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.45f, 0.85f);
-		for (int y = 0; y < 64; y++)
-			for (int x = 0; x < 64; x++)
-				img.setRGB(x, y, rgb);
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		ImageIO.write(img, "jpg", b);
-		return b.toByteArray();
 	}
 
 	private static void json(HttpExchange ex, JSONObject o) throws IOException {

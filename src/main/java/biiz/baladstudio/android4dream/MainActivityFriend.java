@@ -156,8 +156,9 @@ public class MainActivityFriend extends Activity{
                 indexList_in.clear();
                 indexList_out.clear();
                 // The flags and sections start over too, so a section emptied since the last load
-                // is hidden.
+                // is hidden, and with nothing to list the not-found layout shows.
                 x1 = x2 = x3 = 0;
+                layout_not_found.setVisibility(View.VISIBLE);
                 friendlist_layout.setVisibility(View.GONE);
                 incoming_layout.setVisibility(View.GONE);
                 send_layout.setVisibility(View.GONE);
@@ -318,7 +319,7 @@ public class MainActivityFriend extends Activity{
 
             if (rc == 0)
             {
-                layout_not_found.setVisibility(x1 + x2 + x3 == 0 ? View.VISIBLE : View.GONE);
+                layout_not_found.setVisibility(View.GONE);
 
                 // Only the sections that received rows are shown.
                 if (x1 == 1){

@@ -118,6 +118,7 @@ public class ChatTest {
 
     @Test
     public void andiAndBudiChatWithEmoticonsTypingPollingAndHistory() {
+        TestSupport.uploadPicture("1002.jpg", 48);
         ActivityChat andi = open(ANDI, "1002;budi");
         ActivityChat budi = open(BUDI, "1001;andi");
         EditText box = andi.findViewById(R.id.edit_chatmsg);
@@ -148,7 +149,7 @@ public class ChatTest {
         assertEquals("andi", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle());
         tick("budi's typing indicator goes", () -> typing.getVisibility() == View.INVISIBLE);
         ImageView avatar = andi.findViewById(R.id.img_other);
-        tick("budi's avatar", () -> avatar.getDrawable() instanceof RoundImage);
+        tick("budi's avatar", () -> avatar.getDrawable() instanceof RoundImage && avatar.getDrawable().getIntrinsicWidth() > 0);
 
         andi.findViewById(R.id.back).performClick();
         assertTrue(gv().getStartMessage());

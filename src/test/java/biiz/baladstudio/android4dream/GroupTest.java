@@ -117,7 +117,7 @@ public class GroupTest {
         assertTrue(new CopyAdapter(app()).getChatGroup(gid).get(0).get("Fourth").startsWith("group created "));
         assertNotNull(ImageIO.read(new ByteArrayInputStream(standin.ChatServer.get().upload(gid + ".jpg"))));
         ImageView picture = group.findViewById(R.id.img_other);
-        waitUntil("the group picture", () -> picture.getDrawable() instanceof RoundImage);
+        waitUntil("the group picture", () -> picture.getDrawable() instanceof RoundImage && picture.getDrawable().getIntrinsicWidth() > 0);
         // budi's device: the background poll brings the invitation into the group list
         TestSupport.setDeviceId("860000000000002");
         Robolectric.buildService(MySimpleService.class, new Intent().putExtra("receiver", new ResultReceiver(null)))
@@ -192,8 +192,13 @@ public class GroupTest {
 
     @Test
     public void noMemberChosenIsRefused() {
+        login("1004;dewi;081200000004;0");
         gv.setMemberGroup("default");
-        start(CreateNewGroupMembers.class, new Intent(app(), CreateNewGroupMembers.class)).findViewById(R.id.proses).performClick();
+        CreateNewGroupMembers pick = start(CreateNewGroupMembers.class, new Intent(app(), CreateNewGroupMembers.class));
+        waitUntil("the friends", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, pick.findViewById(R.id.layout_not_found).getVisibility());
+        assertEquals(View.GONE, pick.findViewById(R.id.friendlist_layout).getVisibility());
+        pick.findViewById(R.id.proses).performClick();
         assertEquals("member grup tidak ditemukan", message());
         assertNull(shadowOf(app()).getNextStartedActivity());
     }

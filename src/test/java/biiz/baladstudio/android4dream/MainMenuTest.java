@@ -45,10 +45,16 @@ import standin.ChatServer;
 public class MainMenuTest {
     private MainActivitySetting m;
 
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
     @Before
     public void menu() {
         TestSupport.startServers();
         TestSupport.setDeviceId("356938035643809");
+        TestSupport.uploadPicture("1001.jpg", 64);
         StartTest.launch();
         m = next(MainActivitySetting.class);
     }
@@ -66,7 +72,7 @@ public class MainMenuTest {
         assertEquals("andi 250000", ((TextView) m.findViewById(R.id.txtUsername)).getText() + " "
                 + ((TextView) m.findViewById(R.id.txtSaldo)).getText());
         ImageView avatar = (ImageView) m.findViewById(R.id.imgAvatar);
-        waitUntil("the round avatar", () -> avatar.getDrawable() instanceof RoundImage);
+        waitUntil("the round avatar", () -> avatar.getDrawable() instanceof RoundImage && avatar.getDrawable().getIntrinsicWidth() == 64);
         m.findViewById(R.id.float_qrcode).performClick();
         assertEquals(View.VISIBLE, m.findViewById(R.id.layout_barcode).getVisibility());
         BitmapDrawable qr = (BitmapDrawable) ((ImageView) m.findViewById(R.id.imgBarcode)).getDrawable();
