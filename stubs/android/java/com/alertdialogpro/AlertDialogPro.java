@@ -7,19 +7,11 @@ import android.content.Context;
 
 public class AlertDialogPro extends AlertDialog {
 
-    protected AlertDialogPro(Context context) {
-        super(context);
-    }
-
     protected AlertDialogPro(Context context, int theme) {
         super(context, theme);
     }
 
     public static class Builder extends AlertDialog.Builder {
-
-        public Builder(Context context) {
-            super(context);
-        }
 
         public Builder(Context context, int theme) {
             super(context, theme);

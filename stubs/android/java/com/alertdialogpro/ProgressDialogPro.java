@@ -7,10 +7,6 @@ import android.widget.ProgressBar;
 
 public class ProgressDialogPro extends AlertDialogPro {
 
-    public ProgressDialogPro(Context context) {
-        this(context, 0);
-    }
-
     public ProgressDialogPro(Context context, int theme) {
         super(context, theme);
         // A message set before show() keeps the message view in the layout, so a later setMessage shows.

@@ -81,8 +81,13 @@ public class AttachImage extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Like back and a finished upload, reject chooses the chat by partner[0].
-				Intent menuIntent=new Intent(AttachImage.this, partner[0].contains("group") ? ActivityGroup.class : ActivityChat.class);
-				startActivity(menuIntent);
+				if(partner[0].contains("group")) {
+					Intent menuIntent = new Intent(AttachImage.this, ActivityGroup.class);
+					startActivity(menuIntent);
+				} else {
+					Intent menuIntent=new Intent(AttachImage.this, ActivityChat.class);
+					startActivity(menuIntent);
+				}
 	    		finish();
 	    		overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right );
 			}

@@ -122,8 +122,13 @@ public class AudioActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onClick(View view) {
-				Intent menuIntent = new Intent(AudioActivity.this, partner[0].contains("group") ? ActivityGroup.class : ActivityChat.class);
-				AudioActivity.this.startActivity(menuIntent);
+				if (partner[0].contains("group")) {
+					Intent menuIntent = new Intent(AudioActivity.this, ActivityGroup.class);
+					AudioActivity.this.startActivity(menuIntent);
+				} else {
+					Intent menuIntent = new Intent(AudioActivity.this, ActivityChat.class);
+					AudioActivity.this.startActivity(menuIntent);
+				}
 				AudioActivity.this.finish();
 				AudioActivity.this.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 			}

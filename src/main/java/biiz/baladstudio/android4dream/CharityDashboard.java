@@ -90,6 +90,7 @@ public class CharityDashboard extends Activity {
 				GlobalVariable gv = (GlobalVariable) getApplicationContext();
 				gv.setOrderDetail(order);
 				startActivity(new Intent(CharityDashboard.this, CharityDreamTiket.class));
+				finish();
 				overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 			}
 		});

@@ -10,15 +10,7 @@ import android.widget.RelativeLayout;
  */
 public class ChatLayout extends RelativeLayout {
 
-	public ChatLayout(Context context) {
-		super(context);
-	}
-
 	public ChatLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ChatLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

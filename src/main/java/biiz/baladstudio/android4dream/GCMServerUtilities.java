@@ -16,47 +16,28 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * Tells the app's server (SERVER_URL) which GCM registration id belongs to a user, and drops it
  * again. Blocking: call it off the main thread.
  */
 public final class GCMServerUtilities {
-	private static final int MAX_ATTEMPTS = 5;
-	private static final int BACKOFF_MILLI_SECONDS = 2000;
-	private static final Random random = new Random();
 
-	/** Posts regId, name and email, retrying with a doubling delay while the server fails. */
+	/** Posts regId, name and email. */
 	static void register(Context context, String name, String email, String regId) {
 		Log.i(TAG, "registering device (regId = " + regId + ")");
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("regId", regId);
 		params.put("name", name);
 		params.put("email", email);
-		long backoff = BACKOFF_MILLI_SECONDS + random.nextInt(1000);
-		for (int i = 1; i <= MAX_ATTEMPTS; i++) {
-			try {
-				post(SERVER_URL, params);
-				GCMRegistrar.setRegisteredOnServer(context, true);
-				displayMessage(context, "Device registered on server");
-				return;
-			} catch (IOException e) {
-				Log.e(TAG, "Failed to register on attempt " + i + ": " + e);
-				if (i == MAX_ATTEMPTS) {
-					break;
-				}
-				try {
-					Thread.sleep(backoff);
-				} catch (InterruptedException e1) {
-					// the activity that started the registration is gone
-					Thread.currentThread().interrupt();
-					return;
-				}
-				backoff *= 2;
-			}
+		try {
+			post(SERVER_URL, params);
+			GCMRegistrar.setRegisteredOnServer(context, true);
+			displayMessage(context, "Device registered on server");
+		} catch (IOException e) {
+			Log.e(TAG, "Failed to register: " + e);
+			displayMessage(context, "Could not register device on server: " + e.getMessage());
 		}
-		displayMessage(context, "Could not register device on server after " + MAX_ATTEMPTS + " attempts");
 	}
 
 	/** Posts regId to the server's unregister page next to SERVER_URL. */

@@ -15,7 +15,8 @@ import android.widget.TextView;
  */
 public class SimpleAdapter extends BaseAdapter {
 	private static final String[] LABELS = { "Scan QR Code", "Tambah dengan Username", "Tambah dengan Nomor HP" };
-	private static final int[] ICONS = { R.drawable.ic_qrcode, R.drawable.ic_person_white_36dp, R.drawable.ic_person_white_36dp };
+	// Only the QR row has an icon; 0 leaves the others without one.
+	private static final int[] ICONS = { R.drawable.ic_qrcode, 0, 0 };
 
 	private LayoutInflater inflater;
 	private boolean isGrid;

@@ -73,6 +73,7 @@ public class CharityTest {
         assertEquals("Menunggu Transfer", text(pd, R.id.txt4));
         assertEquals("PD-1001/11", text(pd, R.id.txt_2));
         assertEquals("PD-1001/12", text(pd, R.id.txt_8));
+        assertEquals(View.GONE, pd.findViewById(R.id.txt2).getVisibility());
         View gd = row(d, R.id.list_gd, 1);
         assertEquals("Nilai: Rp. 500.000 (GD ke-2)", text(gd, R.id.txt7));
         assertEquals(View.VISIBLE, gd.findViewById(R.id.txt2).getVisibility());
@@ -99,7 +100,10 @@ public class CharityTest {
         CharityDashboard d = loaded(next(CharityDashboard.class));
         assertEquals("Selesai", text(row(d, R.id.list_gd, 0), R.id.txt4));
         row(d, R.id.list_gd, 1).findViewById(R.id.txt2).performClick();
-        next(ClassConfirm2.class).findViewById(R.id.btn_reject).performClick();
+        c = next(ClassConfirm2.class);
+        assertEquals("Rp. 1.000.000", text(c, R.id.textline12));
+        assertEquals("GD ke- 2", text(c, R.id.textline13) + " " + text(c, R.id.textline14));
+        c.findViewById(R.id.btn_reject).performClick();
         View gd = row(loaded(next(CharityDashboard.class)), R.id.list_gd, 1);
         assertEquals("Ditolak", text(gd, R.id.txt4));
         assertEquals(View.GONE, gd.findViewById(R.id.txt2).getVisibility());
@@ -161,7 +165,9 @@ public class CharityTest {
     }
 
     private static CharityDreamTiket ticket() {
-        dashboard().findViewById(R.id.btn_tiket).performClick();
+        CharityDashboard d = dashboard();
+        d.findViewById(R.id.btn_tiket).performClick();
+        assertTrue(d.isFinishing());
         return next(CharityDreamTiket.class);
     }
 

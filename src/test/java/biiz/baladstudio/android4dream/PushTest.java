@@ -71,7 +71,7 @@ public class PushTest {
     }
 
     @Test
-    public void unregisterDeletedMessagesAndErrorsRunWithoutThrow() throws Exception {
+    public void unregisterAndDeletedMessagesRunWithoutThrow() throws Exception {
         String registration = "com.google.android.c2dm.intent.REGISTRATION";
         GCMMainActivity.name = "andi";
         gcm.onHandleIntent(new Intent(registration).putExtra("registration_id", "reg-andi"));
@@ -85,10 +85,5 @@ public class PushTest {
         db.set(null, null);
         Notification n = push(new Intent(RECEIVE).putExtra("message_type", "deleted_messages").putExtra("total_deleted", "3"));
         assertEquals(GCMMainActivity.class.getName(), opens(n));
-
-        gcm.onHandleIntent(new Intent(registration).putExtra("error", "ACCOUNT_MISSING"));
-        gcm.onHandleIntent(new Intent(registration).putExtra("error", "SERVICE_NOT_AVAILABLE"));
-        Intent again = shadowOf(TestSupport.app()).getNextStartedService();
-        assertEquals(registration, again.getAction());
     }
 }

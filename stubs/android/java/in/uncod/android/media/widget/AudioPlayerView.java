@@ -18,10 +18,6 @@ public class AudioPlayerView extends LinearLayout implements View.OnClickListene
     private String mLocation;
     private boolean mPrepared;
 
-    public AudioPlayerView(Context context) {
-        this(context, null);
-    }
-
     public AudioPlayerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
