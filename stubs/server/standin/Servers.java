@@ -27,7 +27,7 @@ public final class Servers {
 	static final Map<String, HttpHandler> HOSTS = new ConcurrentHashMap<>();
 	private static final String KEY = "standin.server.";
 	static final PaymentServer PAYMENT = new PaymentServer();
-	static final CharityServer CHARITY = new CharityServer();
+	public static final CharityServer CHARITY = new CharityServer();
 
 	private Servers() {
 	}

@@ -237,10 +237,10 @@ public class CharityDreamTiket extends Activity{
             
             Log.d("Inbox JSON: ", json.toString());
             try {
-            	// If "note" is missing, the exception is only printed and error_msg keeps its
-            	// previous value.
-            	error_msg = json.getString("note");
+            	// code 1 is confirmed; otherwise the note says why.
+            	error_msg = json.getInt("code") == 1 ? null : json.getString("note");
             } catch (JSONException e) {
+            	error_msg = "server cannot be reach at this moment";
                 e.printStackTrace();
             }
             
@@ -251,8 +251,12 @@ public class CharityDreamTiket extends Activity{
 		@Override
 		protected void onPostExecute(String urlFileNya) {
 			dialogProgress.dismiss();
+			if (error_msg != null) {
+				showMessage(error_msg);
+				return;
+			}
 			// Navigation uses an implicit action name, which must match an intent filter declared
-			// for the main menu activity. It happens whatever the server replied.
+			// for the main menu activity.
 			Intent menuIntent = new Intent("com.berlindo.android4dream.MAINMENU");
 			CharityDreamTiket.this.startActivity(menuIntent);
 			CharityDreamTiket.this.finish();

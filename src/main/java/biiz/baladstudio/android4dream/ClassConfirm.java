@@ -207,9 +207,10 @@ public class ClassConfirm extends Activity {
             Log.d("Inbox JSON: ", json.toString());
             try {
 
-                // Pengecekan Error Callback
-                error_msg = json.getString("note");
+                // Pengecekan Error Callback: code 1 is done, else the note says why
+                error_msg = json.getInt("code") == 1 ? null : json.getString("note");
             } catch (JSONException e) {
+                error_msg = "server cannot be reach at this moment";
                 e.printStackTrace();
             }
 
@@ -218,6 +219,10 @@ public class ClassConfirm extends Activity {
 
         protected void onPostExecute(String urlFileNya) {
             dialogProgress.dismiss();
+            if (error_msg != null) {
+                showMessage(error_msg);
+                return;
+            }
 			
             // Move to charity dashboard
             Intent menuIntent = new Intent(

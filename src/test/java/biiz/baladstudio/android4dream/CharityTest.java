@@ -124,6 +124,42 @@ public class CharityTest {
     }
 
     @Test
+    public void refusedOrBrokenConfirmationsAreShownAndStay() {
+        CharityDashboard d = dashboard();
+        row(d, R.id.list_pd, 0).findViewById(R.id.content2).performClick();
+        ClassConfirm pd = next(ClassConfirm.class);
+        row(d, R.id.list_pd, 0).findViewById(R.id.content2).performClick();
+        ClassConfirm stalePd = next(ClassConfirm.class);
+        pd.findViewById(R.id.btn_confirm).performClick();
+        loaded(next(CharityDashboard.class));
+        stalePd.findViewById(R.id.btn_confirm).performClick();
+        refused(stalePd, "Status sudah Menunggu Konfirmasi");
+        row(d, R.id.list_gd, 0).findViewById(R.id.txt2).performClick();
+        ClassConfirm2 gd = next(ClassConfirm2.class);
+        row(d, R.id.list_gd, 0).findViewById(R.id.txt2).performClick();
+        ClassConfirm2 staleGd = next(ClassConfirm2.class);
+        gd.findViewById(R.id.btn_reject).performClick();
+        loaded(next(CharityDashboard.class));
+        staleGd.findViewById(R.id.btn_confirm).performClick();
+        refused(staleGd, "Status sudah Ditolak");
+        standin.Servers.CHARITY.page = "<html>502 Bad Gateway</html>";
+        row(d, R.id.list_gd, 1).findViewById(R.id.txt2).performClick();
+        ClassConfirm2 broken = next(ClassConfirm2.class);
+        broken.findViewById(R.id.btn_reject).performClick();
+        refused(broken, "server cannot be reach at this moment");
+    }
+
+    @Test
+    public void brokenOrderReplyIsShownAndStays() {
+        CharityDreamTiket t = ticket();
+        t.findViewById(R.id.bank_forms).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        standin.Servers.CHARITY.page = "<html>502 Bad Gateway</html>";
+        t.findViewById(R.id.btn_confirm).performClick();
+        refused(t, "server cannot be reach at this moment");
+    }
+
+    @Test
     public void emptyUsernameOrPasswordIsRefused() {
         FragmentLogin login = login("", "rahasia");
         assertEquals("Username tidak boleh kosong", title());
@@ -148,6 +184,13 @@ public class CharityTest {
         t.findViewById(R.id.btn_confirm).performClick();
         assertEquals("Nama Bank tidak boleh kosong !!", ShadowToast.getTextOfLatestToast());
         assertFalse(t.isFinishing());
+    }
+
+    /** The screen shows why its request failed, stays, and opens nothing. */
+    private static void refused(Activity a, String note) {
+        waitUntil(note, () -> note.equals(title()));
+        assertFalse(a.isFinishing());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     private static FragmentLogin login(String username, String password) {
