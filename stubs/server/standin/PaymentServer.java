@@ -43,6 +43,8 @@ public final class PaymentServer implements HttpHandler {
 		final Map<String, String> denoms = new LinkedHashMap<>();
 	}
 
+	/** While a test sets it, the payment hosts answer this page instead of JSON, as a failing web server does. */
+	public static volatile String page;
 	private final Map<String, Member> members = new LinkedHashMap<>();
 	private final Map<String, Prepaid> prepaid = new LinkedHashMap<>();
 	private final Map<String, String[]> postpaid = new LinkedHashMap<>(); // kode -> {id, name}
@@ -62,6 +64,7 @@ public final class PaymentServer implements HttpHandler {
 		bills.clear();
 		inquiries.clear();
 		nextInquiry = 1;
+		page = null;
 		try {
 			for (String line : Files.readAllLines(Paths.get("stubs/server/payment-seed.txt"), StandardCharsets.UTF_8)) {
 				if (line.trim().isEmpty() || line.startsWith("#")) continue;
@@ -106,7 +109,9 @@ public final class PaymentServer implements HttpHandler {
 			Map<String, String> p = params(ex);
 			String path = ex.getRequestURI().getPath();
 			synchronized (this) {
-				if (path.equals("/mobile/saldo")) {
+				if (page != null) {
+					reply = page;
+				} else if (path.equals("/mobile/saldo")) {
 					Member m = linked(p.get("user"), p.get("hp"));
 					status = m == null ? 404 : 200;
 					reply = m == null ? fail("Member tidak ditemukan").toString() : new JSONArray().put(m.balance + "").toString();

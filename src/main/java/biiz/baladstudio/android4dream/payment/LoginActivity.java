@@ -183,21 +183,25 @@ public class LoginActivity extends Fragment {
 
                     data_payment = username+";"+name+";"+email+";"+hp+";"+birthday+";"+address+";"+date_register+"";
 
-                    GlobalVariable gv = ((GlobalVariable) getActivity().getApplicationContext());
-                    gv.setUserPayment(data_payment);
-
                 }else{
                     rc=1;
                     error_msg="Login ditolak";
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                rc = 1;
+                error_msg = "Login ditolak";
             }
             return null;
         }
 
         protected void onPostExecute(String urlFileNya) {
+            // the user may have left the screen while the request ran
+            if (getActivity() == null) {return;}
             if(rc==0){
+                dialogProgress.dismiss();
+                GlobalVariable gv = ((GlobalVariable) getActivity().getApplicationContext());
+                gv.setUserPayment(data_payment);
                 mDbHelper.setDataConfigure(data_payment, "db_auth_pay");
                 Intent menuIntent = new Intent("biiz.baladstudio.android4dream.payment.LANDINGACTIVITY");
                 startActivity(menuIntent);

@@ -34,10 +34,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.PaymentServer;
 
 /** Payment jobs through the app's screens and the payment stand-in (seed: stubs/server/payment-seed.txt). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +51,8 @@ public class PaymentTest {
 	private static final String ANDI = "andi;Andi Pratama;andi@mail.example;081200000001;1990-04-12;Jl. Merdeka 1, Bandung;2016-01-10";
 	private static final String BUDI = "budi;Budi Santoso;budi@mail.example;081200000002;1988-09-30;Jl. Sudirman 5, Jakarta;2016-03-22";
 	private static final String LANDING = "biiz.baladstudio.android4dream.payment.LANDINGACTIVITY";
+	private static final String SLIDER = "biiz.baladstudio.android4dream.payment.SLIDERACTIVITY";
+	private static final String BROKEN = "<html>502 Bad Gateway</html>";
 	private GlobalVariable gv;
 
 	@After
@@ -275,10 +283,42 @@ public class PaymentTest {
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
+	@Test
+	public void loginRefusesABrokenReply() {
+		View login = page(slider(), 0).getView();
+		type(login, R.id.username_form, "andi");
+		type(login, R.id.pass_form, "andi123");
+		PaymentServer.page = BROKEN;
+		login.findViewById(R.id.btn_login).performClick();
+		awaitTitle("Login ditolak");
+		assertNull(gv.getUserPayment());
+	}
+
 	// ---- helpers ----
 
 	private SliderActivity slider() {
-		return start(SliderActivity.class, new Intent("biiz.baladstudio.android4dream.payment.SLIDERACTIVITY"));
+		return start(SliderActivity.class, new Intent(SLIDER));
+	}
+
+	/** Flips a to its register page and sends the form of a new member. */
+	private static void register(SliderActivity a, String username) {
+		a.findViewById(R.id.btn_action).performClick();
+		View form = page(a, 1).getView();
+		type(form, R.id.username_form, username);
+		type(form, R.id.pass_form, "rahasia");
+		type(form, R.id.pass_form2, "rahasia");
+		form.findViewById(R.id.bank_form).performClick();
+		choose(1);
+		type(form, R.id.name_form, "Citra Lestari");
+		type(form, R.id.rekening_form, "1234567890");
+		form.findViewById(R.id.btn_login).performClick();
+	}
+
+	/** Background tasks wait until the test runs them, so the test can act while a reply is on its way. */
+	private static PausedExecutorService pausedTasks() {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		return tasks;
 	}
 
 	private Intent withUser(String user, String balance, Class<?> screen) {
