@@ -442,6 +442,7 @@ public class PrabayarActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				rc = 1;
 			}
 			return null;
 		}
@@ -494,6 +495,9 @@ public class PrabayarActivity extends Activity {
 					"https://api.prepaid-provider.example/getdata/pulsaprodukkode?id=" + xyz + "&format=json",
 					"POST", params);
 			Log.d("Inbox JSON: ", json.toString());
+			// 1 until a non-empty list is read, so a broken or empty reply, or the code of an
+			// earlier purchase, does not pass for this product's denominations
+			rc = 1;
 			try {
 				JSONArray cx = json.getJSONArray("data");
 				// Same pairing rule as the product list: DenomId[i] is the code sent as denom, and
@@ -507,6 +511,9 @@ public class PrabayarActivity extends Activity {
 						id = id + ";" + c.getString("code");
 						name = name + ";" + c.getString("nominal");
 					}
+				}
+				if (cx.length() > 0) {
+					rc = 0;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -547,8 +554,10 @@ public class PrabayarActivity extends Activity {
 								hint_produk.setVisibility(View.VISIBLE);
 
 								// Hides the denomination row until the new product's list has
-								// arrived. GetNominal's onPostExecute shows it again.
+								// arrived. GetNominal's onPostExecute shows it again. The
+								// denomination chosen for the previous product is dropped.
 								nominal_layout.setVisibility(View.GONE);
+								edit_nominal.setText("");
 								new GetNominal().execute();
 								return true;
 							}
@@ -630,6 +639,7 @@ public class PrabayarActivity extends Activity {
 				error_msg = json.getString("message");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				error_msg = "Transaksi gagal, silahkan cek history transaksi";
 			}
 			return null;
 		}

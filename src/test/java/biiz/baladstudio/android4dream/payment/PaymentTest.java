@@ -294,6 +294,38 @@ public class PaymentTest {
 		assertNull(gv.getUserPayment());
 	}
 
+	@Test
+	public void prepaidShowsErrorsForBrokenProductAndNominalReplies() {
+		PaymentServer.page = BROKEN;
+		PrabayarActivity broken = start(PrabayarActivity.class, withUser(ANDI, "150000", PrabayarActivity.class));
+		awaitTitle("Error Get Produk");
+		assertEquals(View.GONE, broken.findViewById(R.id.produk_layout).getVisibility());
+		PaymentServer.page = null;
+		PrabayarActivity a = prabayar(ANDI, "150000");
+		PaymentServer.page = BROKEN;
+		a.findViewById(R.id.edit_produk).performClick();
+		choose(0);
+		awaitTitle("Error Get Nominal");
+		assertEquals(View.GONE, a.findViewById(R.id.nominal_layout).getVisibility());
+	}
+
+	@Test
+	public void prepaidAsksForTheNominalAgainAfterAnotherProduct() {
+		PrabayarActivity a = prabayar(ANDI, "150000");
+		a.findViewById(R.id.edit_produk).performClick();
+		choose(0);
+		waitUntil("nominals", () -> a.findViewById(R.id.nominal_layout).getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.edit_nominal).performClick();
+		choose(2);
+		a.findViewById(R.id.edit_produk).performClick();
+		choose(1);
+		waitUntil("nominals", () -> a.findViewById(R.id.nominal_layout).getVisibility() == View.VISIBLE);
+		type(a.getWindow().getDecorView(), R.id.edit_nopel, "081299990000");
+		type(a.getWindow().getDecorView(), R.id.edit_token, "1234");
+		a.findViewById(R.id.btn_submit).performClick();
+		awaitTitle("Nominal tidak boleh kosong");
+	}
+
 	// ---- helpers ----
 
 	private SliderActivity slider() {
