@@ -52,9 +52,10 @@ import org.json.JSONObject;
 @SuppressLint({ "InlinedApi", "NewApi" })
 public class RegisterActivity extends Fragment {
 
-	// x1 is the password visibility flag: 0 means masked, 1 means plain text. rc holds the "code"
-	// from the register response, and only 1 is treated as success.
-	private int x1 = 0, rc;
+	// x1 and x2 are the visibility flags of the password and its confirmation: 0 means masked, 1
+	// means plain text. rc holds the "code" from the register response, and only 1 is treated as
+	// success.
+	private int x1 = 0, x2 = 0, rc;
 	private EditText pass_form,username_form, pass_form2, name_form, norek_form, bank_form;
 	private AlertDialog dialogProgress; 
 	// Only indexes 1 and 2 are read here, as the user and hp query values in cekSaldo.
@@ -264,12 +265,12 @@ public class RegisterActivity extends Fragment {
 		eyes2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (x1 == 0) {
-                    x1 = 1;
+                if (x2 == 0) {
+                    x2 = 1;
                     pass_form2.setInputType(InputType.TYPE_CLASS_TEXT);
                     pass_form2.setTypeface(faceContent);
-                } else if (x1 == 1) {
-                    x1 = 0;
+                } else if (x2 == 1) {
+                    x2 = 0;
                     pass_form2.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     pass_form2.setTypeface(faceContent);
                 }
@@ -342,13 +343,16 @@ public class RegisterActivity extends Fragment {
 	}
 	
 	// Posts with user and hp in the query string and an empty body. On a response it stores the
-	// balance, opens the landing screen and finishes the host activity.
+	// balance, opens the landing screen and finishes the host activity; on an error it says so.
 	private void cekSaldo() {		
 		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 		StringRequest sr = new StringRequest(Method.POST, "https://paygate.example/mobile/saldo?user="+userdata[1]+"&hp="+userdata[2],
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						if (getActivity() == null) {
+							return;
+						}
 						// Closes the progress dialog that stayed open from GetLogin through the
 						// 2000 ms delay.
 						dialogProgress.dismiss();
@@ -368,7 +372,11 @@ public class RegisterActivity extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						
+						if (getActivity() == null) {
+							return;
+						}
+						dialogProgress.dismiss();
+						showMessage("Saldo tidak dapat diambil, silahkan coba lagi");
 					}
 				}) {
 			@Override
@@ -533,6 +541,10 @@ public class RegisterActivity extends Fragment {
 		}
 		
 		protected void onPostExecute(String urlFileNya) {
+			// the user may have left the screen while the request ran
+			if (getActivity() == null) {
+				return;
+			}
 
 			// On success the progress dialog is left open and the balance check runs 2000 ms
 			// later. The Handler is created in onPostExecute, so the Runnable runs on the main
@@ -542,7 +554,9 @@ public class RegisterActivity extends Fragment {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						cekSaldo();
+						if (getActivity() != null) {
+							cekSaldo();
+						}
 					}
 				}, 2000);						
 				

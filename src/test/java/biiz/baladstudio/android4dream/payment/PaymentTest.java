@@ -295,6 +295,33 @@ public class PaymentTest {
 	}
 
 	@Test
+	public void registerTellsWhenTheBalanceCannotBeRead() {
+		gv.setUserChat("1004;dewi;081200000004;0");
+		register(slider(), "citra");
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		waitUntil("balance reply", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return !progress.isShowing();
+		});
+		awaitTitle("Saldo tidak dapat diambil, silahkan coba lagi");
+		assertNull(gv.getBalance());
+	}
+
+	@Test
+	public void leavingRegisterBeforeItsReplyOpensNothing() {
+		gv.setUserChat("1003;citra;081200000003;50000");
+		PausedExecutorService tasks = pausedTasks();
+		ActivityController<SliderActivity> c = Robolectric.buildActivity(SliderActivity.class, new Intent(SLIDER)).setup();
+		register(c.get(), "citra");
+		ShadowDialog.getLatestDialog().cancel();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(gv.getBalance());
+	}
+
+	@Test
 	public void prepaidShowsErrorsForBrokenProductAndNominalReplies() {
 		PaymentServer.page = BROKEN;
 		PrabayarActivity broken = start(PrabayarActivity.class, withUser(ANDI, "150000", PrabayarActivity.class));
