@@ -107,6 +107,9 @@ public class HistoryActivity extends Activity {
 	}
 
 	class RekapPascabayar extends AsyncTask<String, String, String> {
+		// filled off the main thread, handed to the list in onPostExecute
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -148,11 +151,12 @@ public class HistoryActivity extends Activity {
 						map.put("First", msg);
 						map.put("Second", tgl);
 
-						indexList.add(map);
+						rows.add(map);
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				rc = 0;
 			}
 			return null;
 		}
@@ -160,6 +164,10 @@ public class HistoryActivity extends Activity {
 		@Override
 		protected void onPostExecute(String urlFileNya) {
 			dialogProgress.dismiss();
+			// this reply's rows replace the list's, so rows of a tab left while loading do not stay
+			indexList.clear();
+			indexList.addAll(rows);
+			adapter.notifyDataSetChanged();
 			if (rc == 1) {
 				nothingtoshow.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
@@ -179,6 +187,9 @@ public class HistoryActivity extends Activity {
 	}
 
 	class RekapPrabayar extends AsyncTask<String, String, String> {
+		// filled off the main thread, handed to the list in onPostExecute
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -217,11 +228,12 @@ public class HistoryActivity extends Activity {
 						HashMap<String, String> map = new HashMap<>();
 						map.put("First", msg);
 
-						indexList.add(map);
+						rows.add(map);
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				rc = 0;
 			}
 			return null;
 		}
@@ -229,6 +241,10 @@ public class HistoryActivity extends Activity {
 		@Override
 		protected void onPostExecute(String urlFileNya) {
 			dialogProgress.dismiss();
+			// this reply's rows replace the list's, so rows of a tab left while loading do not stay
+			indexList.clear();
+			indexList.addAll(rows);
+			adapter.notifyDataSetChanged();
 			if (rc == 1) {
 				nothingtoshow.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);

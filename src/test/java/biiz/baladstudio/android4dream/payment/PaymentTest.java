@@ -353,6 +353,24 @@ public class PaymentTest {
 		awaitTitle("Nominal tidak boleh kosong");
 	}
 
+	@Test
+	public void historyRowsChangeOnTheMainThreadOnly() {
+		gv.setUserPayment(ANDI);
+		PausedExecutorService tasks = pausedTasks();
+		HistoryActivity h = start(HistoryActivity.class, new Intent("biiz.baladstudio.android4dream.payment.HISTORYACTIVITY"));
+		ListView list = (ListView) h.findViewById(R.id.listView);
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getCount());
+		h.findViewById(R.id.layout_tab2).performClick();
+		tasks.runAll();
+		// the list knows each row its adapter holds (on layout, a ListView throws when they differ)
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getCount());
+		assertTrue(text(list.getAdapter().getView(0, null, list), R.id.txt_msg).startsWith("Pembayaran TELKOM PSTN"));
+	}
+
 	// ---- helpers ----
 
 	private SliderActivity slider() {
