@@ -188,6 +188,8 @@ public class InqueryActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                rc = 0;
+                error_msg = "Transaksi gagal, silahkan cek history transaksi";
             }
             return null;
         }

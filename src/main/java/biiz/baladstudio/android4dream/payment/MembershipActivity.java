@@ -124,6 +124,8 @@ public class MembershipActivity extends Activity {
             string_ret = ""+mesg[0]+mesg[1]+mesg[2]+","+mesg[3]+mesg[4]+mesg[5];
         }else if(ml == 7){
             string_ret = mesg[0]+","+mesg[1]+mesg[2]+mesg[3]+","+mesg[4]+mesg[5]+mesg[6];
+        }else if(ml > 7){
+            string_ret = CurrencyFormatted(param.substring(0, ml-3))+","+param.substring(ml-3);
         }
 
         return string_ret;

@@ -295,7 +295,7 @@ public class PascabayarActivity extends Activity {
 			Log.d("Inbox JSON: ", json.toString());
 			try {
 				// Code 1 stores the inquiry and moves on. Code 0 carries the error text. Any other
-				// code, or a parse failure after rc is read, leaves error_msg as it was before.
+				// code leaves error_msg as it was before; a reply that cannot be read is a failure.
 				rc = json.getInt("code");
 				if (rc == 1) {
 					JSONObject messageObject = json.getJSONObject("message");
@@ -322,6 +322,8 @@ public class PascabayarActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				rc = 0;
+				error_msg = "Gagal mengambil tagihan, silahkan ulangi";
 			}
 			return null;
 		}

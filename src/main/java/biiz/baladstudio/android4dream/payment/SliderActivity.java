@@ -118,7 +118,7 @@ public class SliderActivity extends FragmentActivity {
 						Log.d("RESPONSE >>>", response);
 						JSONObject jObj =  new JSONObject();
 						try {
-							jObj.put("respon", response);
+							jObj.put("respon", new JSONObject(response));
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
@@ -128,7 +128,7 @@ public class SliderActivity extends FragmentActivity {
 							String desc_bank = "";
 							for(int i=1; i < 92; i++){
 								
-								if(i == 0){
+								if(i == 1){
 									desc_bank = cx.getString(i+"");
 								}else{
 									desc_bank += ";"+cx.getString(i+"");
