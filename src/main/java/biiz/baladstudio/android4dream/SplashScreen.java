@@ -128,7 +128,7 @@ public class SplashScreen extends Activity {
 							rc = json.getInt ("rc");
 							int server_version = json.getInt("versi");
 							if (server_version > vers) {
-								showUpdate();
+								showUpdate(server_version);
 							} else {
 							
 								if (rc == 0) {
@@ -219,13 +219,13 @@ public class SplashScreen extends Activity {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-
+						showMessageServer();
 					}
 				}){
 			@Override
 			protected Map<String,String> getParams() throws AuthFailureError {
 				Map<String,String> params = new HashMap<String,String>();
-				params.put("autologin",pImei);
+				params.put("autologin",pImei == null ? "" : pImei);
 				return params;
 			}
 		};
@@ -263,9 +263,9 @@ public class SplashScreen extends Activity {
 
 	}
 	
-	private void showUpdate(){
+	private void showUpdate(int server_version){
 		AlertDialog.Builder builder = createAlertDialogBuilder();
-		builder.setTitle("Update BiizApp v" + (vers + 1));
+		builder.setTitle("Update BiizApp v" + server_version);
 		builder.setMessage("your version is out of date, please update on playstore")
 		       .setCancelable(false)
 		       .setPositiveButton("UPDATE", new ButtonUpdate("Dismiss"))

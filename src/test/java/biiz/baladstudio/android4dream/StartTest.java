@@ -77,6 +77,10 @@ public class StartTest {
         pager.setCurrentItem(2, false);
         waitUntil("page 3", () -> intro.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof FragmentSlide3 && f.getView() != null));
+        // a device without telephony has no id: it is unknown too
+        TestSupport.setDeviceId(null);
+        launch();
+        next(MainActivity.class);
     }
 
     @Test
@@ -99,6 +103,13 @@ public class StartTest {
     @Test
     public void badReplyShowsServerMessage() {
         ChatServer.get().page = "<html>502 Bad Gateway</html>";
+        launch();
+        assertEquals("server cannot be reach at this moment", shadowOf(dialog()).getMessage().toString());
+    }
+
+    @Test
+    public void unreachableServerShowsServerMessage() {
+        standin.Servers.stop();
         launch();
         assertEquals("server cannot be reach at this moment", shadowOf(dialog()).getMessage().toString());
     }
