@@ -420,6 +420,7 @@ public class ClassValidasi extends Activity{
                 	/** response is "phone;message" */
                 	String respon = json.getString("respon");
                 	resend = respon.split(";");
+                	if (resend.length < 2) rc = 1;
                 /** failed to get the code */
                 }else{
                 	rc = 1;
@@ -427,6 +428,7 @@ public class ClassValidasi extends Activity{
                  
             } catch (JSONException e) {
                 e.printStackTrace();
+                rc = 1;
             }
  
             return null;
@@ -499,6 +501,7 @@ public class ClassValidasi extends Activity{
                  
             } catch (JSONException e) {
                 e.printStackTrace();
+                rc = 1;
             }
  
             return null;

@@ -3,6 +3,8 @@ package biiz.baladstudio.android4dream;
 import static biiz.baladstudio.android4dream.TestSupport.next;
 import static biiz.baladstudio.android4dream.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -70,6 +72,24 @@ public class ValidationTest {
         type(code.equals("1234") ? "99" : "34");
         v.findViewById(R.id.layout_enter).performClick();
         assertEquals("kode tidak valid", shadowOf(dialog()).getTitle().toString());
+    }
+
+    @Test
+    public void brokenReplyRefusesCode() {
+        ChatServer.get().page = "<html>502 Bad Gateway</html>";
+        type(code);
+        v.findViewById(R.id.layout_enter).performClick();
+        assertEquals("kode tidak valid", shadowOf(dialog()).getTitle().toString());
+        assertNull(shadowOf(TestSupport.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void brokenReplyToResendSendsNoSms() {
+        ChatServer.get().page = "<html>502 Bad Gateway</html>";
+        v.findViewById(R.id.img_barcode).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("kode tidak valid", shadowOf(dialog()).getTitle().toString());
+        assertTrue(ChatServer.get().smsSent().isEmpty());
     }
 
     @Test
