@@ -238,6 +238,7 @@ public void onBackPressed() {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				rc = 1;
 			}
 			return null;
 		}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.alertdialogpro.ProgressDialogPro;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,6 +139,17 @@ public class CharityTest {
     public void refusedLoginShowsServerNote() {
         FragmentLogin login = login("andi", "salah");
         waitUntil("the server's note", () -> "Username atau password salah".equals(title()));
+        assertFalse(login.isFinishing());
+        assertEquals("default", new CopyAdapter(app()).getDataConfigure("db_auth"));
+    }
+
+    @Test
+    public void loginWithoutServerOpensNothing() {
+        standin.Servers.stop();
+        FragmentLogin login = login("andi", "rahasia");
+        waitUntil("the login's end", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialogPro)
+                || shadowOf(app()).peekNextStartedActivity() != null);
+        assertNull(shadowOf(app()).getNextStartedActivity());
         assertFalse(login.isFinishing());
         assertEquals("default", new CopyAdapter(app()).getDataConfigure("db_auth"));
     }
