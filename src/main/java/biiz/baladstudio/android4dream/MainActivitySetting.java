@@ -36,7 +36,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -133,10 +132,8 @@ public class MainActivitySetting extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// The time is taken when the picker opens, not when the upload runs. hh is the
-				// 12-hour field and the pattern has no AM/PM marker, so 13:05 and 01:05 both
-				// format as 01:05.
-				SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+				// The time is taken when the picker opens, not when the upload runs (24-hour HH).
+				SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 				register_date = s.format(new java.util.Date());
 				Crop.pickImage(MainActivitySetting.this);
 			}
@@ -380,9 +377,9 @@ public class MainActivitySetting extends Activity {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
-			// The upload also runs when reading the crop threw. If bitmap is still null,
-			// getStringImage substitutes the no_image drawable.
+			// Only a crop that was read is uploaded.
 			uploadImage();
 
 		} else if (resultCode == Crop.RESULT_ERROR) {
@@ -432,11 +429,11 @@ public class MainActivitySetting extends Activity {
 	}
 
 	// Posts encoded_string and image_name to LINK_URL + "index.php". For id 42, image_name is
-	// "42.jpg;42;" followed by register_date. Response and error are both ignored, and each call
-	// makes a new RequestQueue.
+	// "42.jpg;42;" followed by register_date. The response is ignored, an error shows a message;
+	// the request goes on the app's queue.
 	private void makeRequest() {
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = ((GlobalVariable) getApplicationContext()).getVolley();
 		String host = LINK_URL + "index.php";
 
 		StringRequest request = new StringRequest(Request.Method.POST, host, new Response.Listener<String>() {
@@ -447,7 +444,7 @@ public class MainActivitySetting extends Activity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				showMessage("Gagal upload foto, silahkan ulangi");
 			}
 		}) {
 			@Override
