@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,13 +142,14 @@ public class MySimpleService extends IntentService {
             final String appPackageName = this.getPackageName();
             try {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+                if (intent.resolveActivity(getPackageManager()) == null) throw new ActivityNotFoundException();
             } catch (ActivityNotFoundException anfe) {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
             }
         }
         intent.putExtra("message", array_notif[1]+"\n"+array_notif[2]);
 
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         Notification noti = new NotificationCompat.Builder(this)
@@ -209,7 +209,7 @@ public class MySimpleService extends IntentService {
     }
 
     private void makeValidation(){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = rQueue;
         String URL = "http://app.example/chatx/index.php";
         StringRequest postRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>()
