@@ -239,6 +239,7 @@ public void onBackPressed() {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				rc = 1;
+				error_msg = "server cannot be reach at this moment";
 			}
 			return null;
 		}

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.alertdialogpro.ProgressDialogPro;
 
 import org.junit.After;
 import org.junit.Before;
@@ -183,10 +182,7 @@ public class CharityTest {
     public void loginWithoutServerOpensNothing() {
         standin.Servers.stop();
         FragmentLogin login = login("andi", "rahasia");
-        waitUntil("the login's end", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialogPro)
-                || shadowOf(app()).peekNextStartedActivity() != null);
-        assertNull(shadowOf(app()).getNextStartedActivity());
-        assertFalse(login.isFinishing());
+        refused(login, "server cannot be reach at this moment");
         assertEquals("default", new CopyAdapter(app()).getDataConfigure("db_auth"));
     }
 

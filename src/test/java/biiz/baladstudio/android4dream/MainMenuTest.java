@@ -5,7 +5,6 @@ import static biiz.baladstudio.android4dream.TestSupport.next;
 import static biiz.baladstudio.android4dream.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +25,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -84,15 +84,18 @@ public class MainMenuTest {
     @Test
     public void pickedAndCroppedPictureIsUploaded() throws Exception {
         ShadowActivity s = shadowOf(m);
+        ImageView avatar = (ImageView) m.findViewById(R.id.imgAvatar);
+        waitUntil("the stored avatar", () -> TestSupport.downloadsDone() && avatar.getDrawable() instanceof RoundImage);
+        byte[] stored = ChatServer.get().upload("1001.jpg");
         m.findViewById(R.id.float_image).performClick();
         s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         Intent crop = s.getNextStartedActivityForResult().intent;
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         ImageIO.write(new BufferedImage(80, 80, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
         s.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
-        waitUntil("the upload", () -> ChatServer.get().upload("1001.jpg") != null);
+        waitUntil("the upload", () -> !Arrays.equals(stored, ChatServer.get().upload("1001.jpg")));
         assertNotNull(ImageIO.read(new ByteArrayInputStream(ChatServer.get().upload("1001.jpg"))));
-        assertTrue(((ImageView) m.findViewById(R.id.imgAvatar)).getDrawable() instanceof RoundImage);
+        assertEquals(92, avatar.getDrawable().getIntrinsicWidth());
     }
 
     @Test
