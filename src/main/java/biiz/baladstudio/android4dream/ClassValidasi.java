@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.viewpagerindicator.PageIndicator;
 
 import java.util.ArrayList;
@@ -329,7 +328,7 @@ public class ClassValidasi extends Activity{
 	/** SEND SMS ANDROID **/
 	private void sendSMS()
 	{
-		RequestQueue requestQueue = Volley.newRequestQueue(ClassValidasi.this);
+		RequestQueue requestQueue = ((GlobalVariable) getApplicationContext()).getVolley();
 
 		String url = resend[1].replace(" ", "+");
 		StringRequest sr = new StringRequest(Request.Method.GET, "http://www.sms-gateway.example/gate/sendsms?phone="+resend[0]+"&text="+url, new Response.Listener<String>() {

@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.util.ArrayList;
@@ -116,7 +115,7 @@ public class SplashScreen extends Activity {
 	}
 	
 	private void makeLogin (){
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = ((GlobalVariable) getApplicationContext()).getVolley();
 		StringRequest myReq = new StringRequest(Request.Method.POST,
 				LINK_URL + "index.php",
 				new Response.Listener<String>() {
