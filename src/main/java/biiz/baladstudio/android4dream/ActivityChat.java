@@ -55,7 +55,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
@@ -116,7 +115,7 @@ public class ActivityChat extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_chat);
-        rQueue = Volley.newRequestQueue(this);
+        rQueue = ((GlobalVariable)getApplicationContext()).getVolley();
         final GlobalVariable gv = (GlobalVariable)getApplicationContext();
         LINK_URL = gv.getGlobalURL();
         if (Build.VERSION.SDK_INT >= 21) {
@@ -244,13 +243,13 @@ public class ActivityChat extends Activity {
                 }
                 else
                 {
-                    SimpleDateFormat t = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+                    SimpleDateFormat t = new SimpleDateFormat("dd-MM-yyyy HH:mm");
                     datetime = t.format(new Date());
                     // The ref id has one-second resolution. Two sends within the same second get
                     // the same ref id.
-                    SimpleDateFormat s = new SimpleDateFormat("yyMMddhhmmss");
+                    SimpleDateFormat s = new SimpleDateFormat("yyMMddHHmmss");
                     ref_id = s.format(new Date());
-                    // datetime is "dd-MM-yyyy hh:mm", so time[1] is the "hh:mm" part shown in the
+                    // datetime is "dd-MM-yyyy HH:mm", so time[1] is the "HH:mm" part shown in the
                     // bubble.
                     String[] time = datetime.split(" ");
                     sendMessage(edit_chatmsg.getText().toString(),time[1],UserType.OTHER,1,"pending",ref_id);
@@ -335,7 +334,7 @@ public class ActivityChat extends Activity {
             String[] xyz = gv.getDataAttach();
             char[] mesg = xyz[5].toCharArray();
             // Same time extraction as for polled messages: characters 6-9 of the ref id xyz[5]
-            // become "hh:mm".
+            // become "HH:mm".
             String time = "" + mesg[6] + mesg[7] + ":" + mesg[8] + mesg[9];
             sendImage(xyz[3], time, UserType.OTHER, "pending", xyz[5]);
         }
@@ -447,9 +446,9 @@ public class ActivityChat extends Activity {
 
     private void SendMsg()
     {
-        // Each call builds a new RequestQueue, while polls reuse rQueue. The reply and errors are
+        // Sent through the app's one request queue, like the polls. The reply and errors are
         // ignored.
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = rQueue;
         // Semicolon-joined payload in this order: date-time, userchat[0], userchat[1], text with
         // apostrophes removed, partner id, ref id. It is taken now, since Volley calls getParams
         // later and cekMessage overwrites message and ref_id in between.
@@ -472,7 +471,7 @@ public class ActivityChat extends Activity {
     }
     private void SendIsTyping()
     {
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = rQueue;
         StringRequest sr = new StringRequest(Request.Method.POST,LINK_URL+"index.php",new Response.Listener<String>() {
             public void onResponse(String response) {
             }
@@ -503,12 +502,10 @@ public class ActivityChat extends Activity {
                     {
                         message = json.getString("msg");
                         ref_id = json.getString("refid");
-                        // ref ids use the "yyMMddhhmmss" layout, so characters 6-9 are the hour
+                        // ref ids use the "yyMMddHHmmss" layout, so characters 6-9 are the hour
                         // and minute. A ref id ending in 093015 gives "09:30". The id needs at
                         // least 10 characters, otherwise this throws.
                         char[] mesg = ref_id.toCharArray();
-                        // "hh" is the 12-hour field, so a morning and an evening message with the
-                        // same digits show the same time.
                         String time = ""+mesg[6]+mesg[7]+":"+mesg[8]+mesg[9];
                         String status = json.getString("sending");
                         sendMessage(message,time,UserType.SELF,2,status,ref_id);

@@ -141,10 +141,11 @@ public class AttachImage extends Activity {
         @Override
         protected String doInBackground(String... args) {
 			JSONObject json;
-        	// Twelve digits: day, month, year, hour, minute, second. hh is the 12-hour field, and
+        	// Twelve digits: day, month, year, hour, minute, second. HH is the 24-hour field, and
         	// the resolution is one second.
-        	SimpleDateFormat s = new SimpleDateFormat("ddMMyyhhmmss");
+        	SimpleDateFormat s = new SimpleDateFormat("ddMMyyHHmmss");
             String refid = s.format(new Date());
+            datetime = new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date());
             // Six ';'-separated fields: datetime, userchat[0], userchat[1], refid + ".jpg",
             // partner[0], refid. A ';' inside any value would shift the fields after it.
             String param = datetime+";"+userchat[0]+";"+userchat[1]+";"+refid+".jpg;"+partner[0]+";"+refid;

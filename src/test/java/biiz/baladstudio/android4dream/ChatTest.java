@@ -29,6 +29,8 @@ import android.widget.ViewFlipper;
 import biiz.baladstudio.android4dream.chat.ChatMessage;
 import biiz.baladstudio.android4dream.chat.UserType;
 
+import com.android.volley.NetworkDispatcher;
+
 import in.uncod.android.media.widget.AudioPlayerView;
 
 import java.io.File;
@@ -104,6 +106,10 @@ public class ChatTest {
         return TestSupport.next(expected);
     }
 
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
     /** The gallery answers the chat's picker with a picture file. */
     private static void pickPicture(ActivityChat chat) throws Exception {
         chat.findViewById(R.id.add_attach).performClick();
@@ -167,6 +173,7 @@ public class ChatTest {
         ActivityChat chat = nextAfterDelay(ActivityChat.class);
         String name = gv().getDataAttach()[3];
         assertTrue(ChatServer.get().upload(name).length > 0);
+        assertTrue(gv().getDataAttach()[0].matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d"));
         assertEquals(name, last(chat).getMessageText());
         View row = bubble(chat, list(chat).getCount() - 1);
         assertEquals(View.VISIBLE, row.findViewById(R.id.bubble_image).getVisibility());
@@ -235,5 +242,26 @@ public class ChatTest {
         ActivityChat chat = TestSupport.next(ActivityChat.class);
         assertEquals(0, list(chat).getCount());
         assertFalse(gv().getAttachFile());
+    }
+
+    @Test
+    public void sentRowsKeepTheirTicksAndSendingStartsNoThreads() {
+        new CopyAdapter(TestSupport.app()).setChatHistory("09:00", "1002", "budi", "pagi", "OTHER", "pending", "250101090000");
+        new CopyAdapter(TestSupport.app()).setChatHistory("09:01", "1002", "budi", "foto.jpg", "OTHER", "pending", "250101090100");
+        ActivityChat andi = open(ANDI, "1002;budi");
+        long threads = volleyThreads();
+        EditText box = andi.findViewById(R.id.edit_chatmsg);
+        for (String text : new String[] { "halo", "apa kabar" }) {
+            box.setText(text);
+            andi.findViewById(R.id.btn_send).performClick();
+        }
+        assertEquals(threads, volleyThreads());
+
+        ListView lv = andi.findViewById(R.id.list_chat);
+        View text = list(andi).getView(0, null, lv);
+        list(andi).getView(2, null, lv);
+        // the list hands the first text row back for the image row
+        ImageView tick = list(andi).getView(1, text, lv).findViewById(R.id.user_reply_status2);
+        assertEquals(R.drawable.ic_double_tick, shadowOf(tick.getDrawable()).getCreatedFromResId());
     }
 }

@@ -40,11 +40,6 @@ public class ChatListAdapter extends BaseAdapter {
     private Context context;
     private Activity activity;
 	private String LINK_URL;
-	/**
-	 * Set only when an OTHER row is inflated, so each field holds that view of the most recently
-	 * inflated row, not of the row being bound.
-	 */
-	public static ImageView messageStatus, messageStatus2, messageStatus3;
 
     public ChatListAdapter(ArrayList<ChatMessage> chatMessages, Context context, Activity activity) {
         this.chatMessages = chatMessages;
@@ -164,13 +159,13 @@ public class ChatListAdapter extends BaseAdapter {
         		 holder = new ViewHolder2();
         		 holder.messageTextView = (TextView) vi.findViewById(R.id.message_text);
         		 holder.timeTextView = (TextView) vi.findViewById(R.id.time_text);
-        		messageStatus = (ImageView) vi.findViewById(R.id.user_reply_status);
+        		 holder.messageStatus = (ImageView) vi.findViewById(R.id.user_reply_status);
         		 holder.messageImage = (ImageView) vi.findViewById(R.id.message_image);
            		 holder.timeTextView2 = (TextView) vi.findViewById(R.id.time_text2);
-           		messageStatus2 = (ImageView) vi.findViewById(R.id.user_reply_status2);
+           		 holder.messageStatus2 = (ImageView) vi.findViewById(R.id.user_reply_status2);
         		 holder.audio_player = (AudioPlayerView) vi.findViewById(R.id.audio_player);
 	       		 holder.timeTextView3 = (TextView) vi.findViewById(R.id.time_text3);
-	       		messageStatus3 = (ImageView) vi.findViewById(R.id.user_reply_status3);
+	       		 holder.messageStatus3 = (ImageView) vi.findViewById(R.id.user_reply_status3);
         		 holder.msg_layout = (ChatLayout)vi.findViewById(R.id.bubble);
            		 holder.img_layout = (RelativeLayout)vi.findViewById(R.id.bubble_image);
            		 holder.audio_layout = (RelativeLayout)vi.findViewById(R.id.bubble_audio);
@@ -200,7 +195,7 @@ public class ChatListAdapter extends BaseAdapter {
         		    }
         		});
            	 	holder.timeTextView2.setText(message.getMessageTime());
-           	 	messageStatus2.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_double_tick));
+           	 	holder.messageStatus2.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_double_tick));
            	} else if (message.getMessageText().contains(".mp4")){
            		holder.msg_layout.setVisibility(View.GONE);
            	 	holder.img_layout.setVisibility(View.GONE);
@@ -208,14 +203,14 @@ public class ChatListAdapter extends BaseAdapter {
            	 	
            	 	holder.audio_player.setMediaLocation(LINK_URL+"audio/"+message.getMessageText());
            	 	holder.timeTextView3.setText(message.getMessageTime());
-           	messageStatus3.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_double_tick));
+           	holder.messageStatus3.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_double_tick));
        		} else {
        			holder.msg_layout.setVisibility(View.VISIBLE);
            		holder.img_layout.setVisibility(View.GONE);
            	 	holder.audio_layout.setVisibility(View.GONE);
            		holder.messageTextView.setText(getSmiledText(message.getMessageText()));
            		holder.timeTextView.setText(message.getMessageTime());
-           		messageStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_single_tick));
+           		holder.messageStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_single_tick));
        		}
         	
         	holder.messageImage.setOnClickListener(new View.OnClickListener() {
@@ -275,6 +270,7 @@ public class ChatListAdapter extends BaseAdapter {
 		public ChatLayout msg_layout;
 		public RelativeLayout img_layout;
 		public RelativeLayout audio_layout;
+		public ImageView messageStatus, messageStatus2, messageStatus3;
 	}
     
     /**
