@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.uncod.android.media.widget.AudioPlayerView;
 
@@ -141,11 +140,11 @@ public class AudioActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void onResume() {
+		super.onResume();
 		mStateViewSwitcher.setDisplayedChild(LOADING_VIEW);
-		// A fresh recorder is prepared each time the activity becomes visible, because onPause
-		// releases the previous one.
+		// A fresh recorder is prepared each time the activity resumes, because onPause releases
+		// the previous one.
 		prepareRecorder();
 		mStateViewSwitcher.setDisplayedChild(RECORD_VIEW);
 	}
@@ -154,7 +153,7 @@ public class AudioActivity extends Activity implements View.OnClickListener {
 	public void onPause() {
 		super.onPause();
 		// Releases the recorder and deletes an unsent recording without preparing a new one;
-		// onStart prepares again.
+		// onResume prepares again.
 		resetRecorder(false);
 	}
 
@@ -165,7 +164,16 @@ public class AudioActivity extends Activity implements View.OnClickListener {
 			// called on a started recorder.
 			if (mRecording) {
 				title_record.setText("Tap on mic to start record");
-				mRecorder.stop();
+				try {
+					mRecorder.stop();
+				} catch (RuntimeException e) {
+					// stop throws when the take holds no data yet (the mic tapped twice in quick
+					// succession): the take is dropped and a new recorder is prepared.
+					mRecordChronometer.stop();
+					mRecordButton.setBackgroundResource(R.drawable.ic_circle_mic);
+					resetRecorder(true);
+					return;
+				}
 				mRecordChronometer.stop();
 				mRecording = false;
 				mRecordButton.setBackgroundResource(R.drawable.ic_circle_mic);
@@ -173,8 +181,14 @@ public class AudioActivity extends Activity implements View.OnClickListener {
 				mAudioPlayerView.setMediaLocation(mRecordingLocation.getAbsolutePath());
 				mStateViewSwitcher.setDisplayedChild(PREVIEW_VIEW);
 			} else {
+				try {
+					mRecorder.start();
+				} catch (RuntimeException e) {
+					// start throws when prepare failed or the microphone is busy or not allowed.
+					Toast.makeText(this, R.string.unable_to_record, Toast.LENGTH_LONG).show();
+					return;
+				}
 				title_record.setText("Tap on mic to stop record");
-				mRecorder.start();
 				// The base is reset to now so the chronometer counts from zero for each take.
 				mRecordChronometer.setBase(SystemClock.elapsedRealtime());
 				mRecordChronometer.start();
@@ -241,9 +255,9 @@ public class AudioActivity extends Activity implements View.OnClickListener {
 	private void prepareRecorder() {
 		saveFile = false;
 		mRecordChronometer.setBase(SystemClock.elapsedRealtime());
-		// Two digits each for day, month, year, 12-hour hour, minute and second, giving a 12-digit
+		// Two digits each for day, month, year, 24-hour hour, minute and second, giving a 12-digit
 		// suffix.
-		SimpleDateFormat s = new SimpleDateFormat("ddMMyyhhmmss");
+		SimpleDateFormat s = new SimpleDateFormat("ddMMyyHHmmss");
 		mGeneratedName = "audio_" + s.format(new Date());
 		// Asks music players that listen for this broadcast to pause before the microphone is
 		// used.
@@ -309,7 +323,7 @@ public class AudioActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void makeRequest() {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = ((GlobalVariable) getApplicationContext()).getVolley();
 
 		// LINK_URL must end with a slash for the appended index.php to form a valid path.
 		StringRequest request = new StringRequest(Request.Method.POST, LINK_URL + "index.php", new Response.Listener<String>() {
@@ -342,12 +356,16 @@ public class AudioActivity extends Activity implements View.OnClickListener {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				dialogProgress.dismiss();
+				// The voice note did not reach the server, so the chat must not show it as sent.
+				((GlobalVariable) getApplicationContext()).setAttachFileAudio(false);
+				Toast.makeText(AudioActivity.this, R.string.unable_to_send_audio, Toast.LENGTH_LONG).show();
 			}
 		}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				String param;
-				SimpleDateFormat s = new SimpleDateFormat("ddMMyyhhmmss");
+				SimpleDateFormat s = new SimpleDateFormat("ddMMyyHHmmss");
 				// refid is taken when the form is built, so it can differ from the timestamp in
 				// mGeneratedName.
 				String refid = s.format(new Date());

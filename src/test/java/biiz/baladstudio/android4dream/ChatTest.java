@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -46,19 +47,56 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.ChatServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChatTest.DeviceRecorder.class)
 public class ChatTest {
     private static final String ANDI = "1001;andi;081200000001;250000", BUDI = "1002;budi;081200000002;100000";
 
+    /** The recorder as a device has it: start needs a prepared recorder, stop a take that holds data. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        /** Another app holds the microphone: prepare fails. */
+        static boolean busy;
+
+        @Implementation
+        @Override
+        protected void prepare() {
+            if (busy) throw new IllegalStateException("microphone busy");
+            super.prepare();
+        }
+
+        @Implementation
+        @Override
+        protected void start() {
+            if (getState() != STATE_PREPARED) throw new IllegalStateException("start in state " + getState());
+            super.start();
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            if (new File(getOutputPath()).length() == 0) throw new RuntimeException("stop failed: no data");
+            super.stop();
+        }
+    }
+
     @After
     public void settle() {
+        DeviceRecorder.busy = false;
         TestSupport.settle();
     }
 
@@ -108,6 +146,13 @@ public class ChatTest {
 
     private static long volleyThreads() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    /** One take: the host's microphone puts the recorded bytes in the recorder's file between the two taps. */
+    private static void take(AudioActivity rec, String voice) throws Exception {
+        rec.findViewById(R.id.record_button).performClick();
+        Files.write(rec.mRecordingLocation.toPath(), voice.getBytes());
+        rec.findViewById(R.id.record_button).performClick();
     }
 
     /** The gallery answers the chat's picker with a picture file. */
@@ -263,5 +308,42 @@ public class ChatTest {
         // the list hands the first text row back for the image row
         ImageView tick = list(andi).getView(1, text, lv).findViewById(R.id.user_reply_status2);
         assertEquals(R.drawable.ic_double_tick, shadowOf(tick.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void recorderRecordsAfterAPauseAndATooShortTake() throws Exception {
+        open(ANDI, "1002;budi").findViewById(R.id.btn_send).performClick();
+        ActivityController<AudioActivity> c = Robolectric.buildActivity(AudioActivity.class, shadowOf(TestSupport.app()).getNextStartedActivity()).setup();
+        c.pause().resume(); // another app's dialog covered the recorder for a moment
+        AudioActivity rec = c.get();
+        ViewFlipper state = rec.findViewById(R.id.state_viewswitcher);
+        rec.findViewById(R.id.record_button).performClick();
+        rec.findViewById(R.id.record_button).performClick(); // at once: nothing recorded yet
+        assertEquals(0, state.getDisplayedChild());
+        take(rec, "suara andi");
+        assertEquals(1, state.getDisplayedChild());
+    }
+
+    @Test
+    public void busyMicrophoneIsToldAndNothingRecords() {
+        DeviceRecorder.busy = true;
+        open(ANDI, "1002;budi").findViewById(R.id.btn_send).performClick();
+        AudioActivity rec = TestSupport.next(AudioActivity.class);
+        rec.findViewById(R.id.record_button).performClick();
+        assertEquals(rec.getString(R.string.unable_to_record), ShadowToast.getTextOfLatestToast());
+        assertFalse(rec.mRecording);
+    }
+
+    @Test
+    public void failedVoiceNoteUploadIsToldAndNotShownAsSent() throws Exception {
+        open(ANDI, "1002;budi").findViewById(R.id.btn_send).performClick();
+        AudioActivity rec = TestSupport.next(AudioActivity.class);
+        take(rec, "suara andi");
+        standin.Servers.stop(); // the network is gone; the next test starts the servers again
+        rec.findViewById(R.id.accept).performClick();
+        tick("the failure", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(rec.getString(R.string.unable_to_send_audio), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(gv().getAttachFileAudio());
     }
 }
