@@ -98,4 +98,11 @@ public class ImageViewActivity extends Activity {
         super.onBackPressed();
         finish();
     }
+	
+	@Override
+	protected void onDestroy() {
+		// The picture may still be loading; its dialog goes with the screen.
+		dialogProgress.dismiss();
+		super.onDestroy();
+	}
 }

@@ -4,11 +4,13 @@ import static biiz.baladstudio.android4dream.TestSupport.app;
 import static biiz.baladstudio.android4dream.TestSupport.next;
 import static biiz.baladstudio.android4dream.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,10 +35,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.ChatServer;
 
@@ -112,5 +117,16 @@ public class MainMenuTest {
         ImageView img = (ImageView) next(ImageViewActivity.class).findViewById(R.id.imgAvatar);
         waitUntil("the picture", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(64, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void viewerClosedWhileThePictureLoadsTakesItsDialogAlong() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the picture is still on its way
+        m.findViewById(R.id.imgAvatar).performClick();
+        ActivityController<ImageViewActivity> viewer = Robolectric.buildActivity(ImageViewActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        viewer.pause().stop().destroy();
+        assertFalse(wait.isShowing());
     }
 }
