@@ -61,13 +61,16 @@ public class MainActivityChat extends Fragment {
 				} else {
 					listView_chat.setVisibility(View.VISIBLE);
 					layout_not_found.setVisibility(View.GONE);
+					// The shown adapter gets the reloaded rows, so the list keeps its scroll position.
 					if (adapter != null) {
 						indexList.clear();
+						indexList.addAll(mDbHelper.getChatHistory());
 						adapter.notifyDataSetChanged();
+					} else {
+						indexList = mDbHelper.getChatHistory();
+		        		adapter = new AdapterChat(getActivity(), indexList, mDbHelper);
+		        		listView_chat.setAdapter(adapter);
 					}
-					indexList = mDbHelper.getChatHistory();
-	        		adapter = new AdapterChat(getActivity(), indexList, mDbHelper);
-	        		listView_chat.setAdapter(adapter);
 				}
 				doTheAutoRefresh();
 			}

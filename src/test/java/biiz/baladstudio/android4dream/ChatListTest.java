@@ -147,4 +147,19 @@ public class ChatListTest {
         slide.onBackPressed();
         assertEquals(MainActivitySetting.class.getName(), shadowOf(slide).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void refreshKeepsTheScrolledChatListWhereItIs() {
+        CopyAdapter db = new CopyAdapter(slide);
+        for (int i = 10; i < 70; i++)
+            db.setChatHistory("10:00", "1" + i, "teman " + i, "halo", "SELF", "sending", "2501011000" + i);
+        ListView list = slide.findViewById(R.id.listView_chat);
+        TestSupport.waitUntil("the list", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 60;
+        });
+        list.setSelection(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(20, list.getFirstVisiblePosition());
+    }
 }
