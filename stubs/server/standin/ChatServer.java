@@ -57,6 +57,8 @@ public class ChatServer implements HttpHandler {
 	public volatile int versi;
 	/** While a test sets it, index.php answers this page instead of JSON, as a failing web server does. */
 	public volatile String page;
+	/** While a test sets it (not 0), every request to the chat backend gets this HTTP status, as a failing web server answers. */
+	public volatile int status;
 	final Map<String, User> users = new LinkedHashMap<>();
 	final Set<String> friends = new HashSet<>();
 	final Map<String, Invitation> invitations = new LinkedHashMap<>();
@@ -88,6 +90,7 @@ public class ChatServer implements HttpHandler {
 		sms.clear();
 		versi = 1;
 		page = null;
+		status = 0;
 		Random rnd = new Random();
 		String created = new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date());
 		try {
@@ -138,7 +141,9 @@ public class ChatServer implements HttpHandler {
 		try {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> form = form(ex);
-			if (path.startsWith("/chatx/images/")) {
+			if (status != 0 && path.startsWith("/chatx/")) {
+				ex.sendResponseHeaders(status, -1);
+			} else if (path.startsWith("/chatx/images/")) {
 				String name = path.substring(14);
 				byte[] b;
 				synchronized (this) {

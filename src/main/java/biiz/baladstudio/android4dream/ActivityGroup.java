@@ -56,7 +56,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
@@ -107,7 +106,7 @@ public class ActivityGroup extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_chat);		
 		
-    	rQueue = Volley.newRequestQueue(this);
+    	rQueue = ((GlobalVariable) getApplicationContext()).getVolley();
     	
 		final GlobalVariable gv = (GlobalVariable) getApplicationContext();
         LINK_URL = gv.getGlobalURL();
@@ -251,10 +250,10 @@ public class ActivityGroup extends Activity {
 					ActivityGroup.this.overridePendingTransition(android.R.anim.slide_in_left,
 					        android.R.anim.slide_out_right);
 				}else{
-					SimpleDateFormat t = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+					SimpleDateFormat t = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 					datetime = t.format(new Date());
 					
-					SimpleDateFormat s = new SimpleDateFormat("yyMMddhhmmss");
+					SimpleDateFormat s = new SimpleDateFormat("yyMMddHHmmss");
 					ref_id = s.format(new Date());
 					
 					String[] time = datetime.split(" ");
@@ -423,7 +422,7 @@ public class ActivityGroup extends Activity {
         
     private void SendMsg(){
     	
-    	RequestQueue requestQueue = Volley.newRequestQueue(this);
+    	RequestQueue requestQueue = rQueue;
     	final String chat_data = datetime+";"+userchat[0]+";"+userchat[1]+";"+message+";"+group_partner[0]+";"+ref_id;
 		StringRequest postRequest = new StringRequest(Request.Method.POST, LINK_URL+"index.php",
     
@@ -455,7 +454,7 @@ public class ActivityGroup extends Activity {
     
     private void SendIsTyping(){
     	
-    	RequestQueue requestQueue = Volley.newRequestQueue(this);
+    	RequestQueue requestQueue = rQueue;
 		StringRequest postRequest = new StringRequest(Request.Method.POST, LINK_URL+"index.php",
     
     		new Response.Listener<String>()

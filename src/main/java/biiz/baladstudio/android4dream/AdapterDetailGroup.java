@@ -124,10 +124,12 @@ public class AdapterDetailGroup extends BaseAdapter {
 		});
 		
 		// matches tests the whole string, so only exactly "admin" shows the label. A missing
-		// "Fifth" throws.
+		// "Fifth" throws. A recycled row may still show the label of the member it held before.
 		if(map.get("Fifth").matches("admin")) {
 			holder.txt2.setVisibility(View.VISIBLE);
-		} 
+		} else {
+			holder.txt2.setVisibility(View.GONE);
+		}
 		
 		holder.txt1.setTypeface(faceContent2);
 		holder.txt2.setTypeface(faceContent);

@@ -35,7 +35,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.soundcloud.android.crop.Crop;
 
 import java.io.ByteArrayOutputStream;
@@ -121,7 +120,7 @@ public class CreateNewGroup extends Activity {
 				} else if(edit_groupdesc.getText().toString().matches("")) {
 					showMessage("Deskripsi tidak boleh kosong");
 				} else {
-					SimpleDateFormat s = new SimpleDateFormat("ddMMyyhhmmss");
+					SimpleDateFormat s = new SimpleDateFormat("ddMMyyHHmmss");
 					group_id = "group_" + s.format(new Date());				
 					group_title = edit_groupname.getText().toString();
 					group_desc = edit_groupdesc.getText().toString();
@@ -248,7 +247,7 @@ public class CreateNewGroup extends Activity {
 	}
 	/** Kirim gambar grup ke server, lalu buat grup */
 	private void makeRequest(){
-	    RequestQueue requestQueue = Volley.newRequestQueue(this);	 	 
+	    RequestQueue requestQueue = ((GlobalVariable) getApplicationContext()).getVolley();
 	    StringRequest request = new StringRequest(Request.Method.POST, LINK_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -257,6 +256,7 @@ public class CreateNewGroup extends Activity {
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+            	showMessage("Gagal membuat grup, silahkan ulangi");
             }
         }) {
             @Override
@@ -291,6 +291,7 @@ public class CreateNewGroup extends Activity {
 				rc = json.getInt("rc");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				rc = 1;
 			} 
 			return null;
 		}
@@ -298,6 +299,9 @@ public class CreateNewGroup extends Activity {
 		@Override
 		protected void onPostExecute(String urlFileNya) {
 			if(rc == 0) {
+				// A new group signs its members from the first, also after a failed attempt.
+				member = 0;
+				count = 1;
 				new SignGroupMembers().execute();
 			} else {
 				dialogProgress.dismiss();
@@ -324,6 +328,7 @@ public class CreateNewGroup extends Activity {
 				rc = json.getInt("rc");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				rc = 1;
 			} 
 			return null;
 		}
@@ -335,9 +340,9 @@ public class CreateNewGroup extends Activity {
 					dialogProgress.dismiss();
 					GlobalVariable gv = (GlobalVariable) getApplicationContext();
 					gv.setGroupInfo(group_id + ";" + group_title + ";" + userchat[1]);
-					SimpleDateFormat t = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+					SimpleDateFormat t = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 					String datetime = t.format(new Date());
-					SimpleDateFormat s = new SimpleDateFormat("yyMMddhhmmss");
+					SimpleDateFormat s = new SimpleDateFormat("yyMMddHHmmss");
 					String ref_id = s.format(new Date());
 					String[] time = datetime.split(" ");	
 					mDbHelper.setDataConfigure("biizchat", "db_group");

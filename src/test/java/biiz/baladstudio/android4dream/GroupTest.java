@@ -127,6 +127,30 @@ public class GroupTest {
     }
 
     @Test
+    public void failedUploadOrReplyIsNoGroup() {
+        CreateNewGroup create = form("1002|1003");
+        standin.ChatServer.get().status = 503;
+        create.findViewById(R.id.btn_create).performClick();
+        failure("Gagal membuat grup, silahkan ulangi");
+        standin.ChatServer.get().status = 0;
+        standin.ChatServer.get().page = "<html>502 Bad Gateway</html>";
+        create.findViewById(R.id.btn_create).performClick();
+        failure("Gagal membuat grup, silahkan ulangi");
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void retryAfterFailedMemberSignsEveryMember() throws Exception {
+        CreateNewGroup create = form("1002|1099"); // budi, and a member whose account is gone
+        for (int attempt = 0; attempt < 2; attempt++) {
+            Thread.sleep(1000); // each attempt is a new group, named by its second
+            create.findViewById(R.id.btn_create).performClick();
+            failure("Gagal menambahkan member, silahkan ulangi");
+        }
+        assertEquals(2, post("group_cek", "1002").getJSONArray("respon").length());
+    }
+
+    @Test
     public void groupMessagesImagesAndVoiceNotesReachMembers() throws Exception {
         ActivityGroup andi = group();
         ((EditText) andi.findViewById(R.id.edit_chatmsg)).setText("halo semua");
@@ -163,6 +187,18 @@ public class GroupTest {
     }
 
     @Test
+    public void groupChatStartsNoNewThreads() throws Exception {
+        long before = volleyThreads();
+        ActivityGroup andi = group();
+        EditText input = andi.findViewById(R.id.edit_chatmsg);
+        for (String text : new String[] {"satu", "dua"}) {
+            input.setText(text);
+            andi.findViewById(R.id.btn_send).performClick();
+        }
+        assertEquals(before, volleyThreads());
+    }
+
+    @Test
     public void rejectedImageReturnsToTheGroup() throws Exception {
         ActivityGroup andi = group();
         andi.findViewById(R.id.add_attach).performClick();
@@ -186,6 +222,8 @@ public class GroupTest {
         assertEquals(View.VISIBLE, row(members, 0).findViewById(R.id.txt_admin).getVisibility());
         assertEquals("citra", text(row(members, 2), R.id.txt_name));
         assertEquals(View.GONE, row(members, 2).findViewById(R.id.txt_admin).getVisibility());
+        View recycled = members.getAdapter().getView(2, row(members, 0), members); // citra scrolled into andi's row
+        assertEquals(View.GONE, recycled.findViewById(R.id.txt_admin).getVisibility());
         ImageView picture = detail.findViewById(R.id.imgAvatar);
         waitUntil("the group picture", () -> picture.getDrawable() instanceof RoundImage);
     }
@@ -211,6 +249,22 @@ public class GroupTest {
         create.findViewById(R.id.btn_create).performClick();
         assertEquals("Nama grup tidak boleh kosong", message());
         assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** The new-group form for these members, filled in. */
+    private CreateNewGroup form(String members) {
+        gv.setMemberGroup(members);
+        CreateNewGroup create = start(CreateNewGroup.class, new Intent(app(), CreateNewGroup.class));
+        ((EditText) create.findViewById(R.id.edit_groupname)).setText("Liburan");
+        ((EditText) create.findViewById(R.id.edit_groupdesc)).setText("ke pantai");
+        return create;
+    }
+
+    /** Waits for a new failure message, then closes it. */
+    private static void failure(String text) {
+        waitUntil(text, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && text.equals(message()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
     }
 
     /** group_1 made by andi's device with budi and citra, opened on andi's screen. */
@@ -249,6 +303,11 @@ public class GroupTest {
             if (m.getUserType() == UserType.SELF && m.getMessageText().contains(part)) return row(l, i);
         }
         return null;
+    }
+
+    /** Live dispatcher threads of Volley request queues (each queue starts five and keeps them until stopped). */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
     }
 
     private static File png(File f, int size) throws Exception {
