@@ -94,11 +94,11 @@ public class ActivityInvitation extends Activity{
             public void onClick(View v){
             	// Both timestamps are taken on the tap, before the task starts, so the worker
             	// thread reads values that are already set.
-            	SimpleDateFormat t = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+            	SimpleDateFormat t = new SimpleDateFormat("dd-MM-yyyy HH:mm");
                 datetime = t.format(new Date());
                 // ref_id is 12 digits, two each for year, month, day, hour, minute and second, so
                 // two taps within the same second give the same id.
-                SimpleDateFormat s = new SimpleDateFormat("yyMMddhhmmss");
+                SimpleDateFormat s = new SimpleDateFormat("yyMMddHHmmss");
                 ref_id = s.format(new Date());
             	new GetInvitation().execute();
         }});
@@ -166,11 +166,11 @@ public class ActivityInvitation extends Activity{
 			JSONObject json = classJsonParser.makeHttpRequest(LINK_URL+"index.php", "POST", params);
 			Log.d("Inbox JSON: ", json.toString());
             try {
-                // If "rc" is absent or not a number, rc keeps its previous value, which is 0 on
-                // the first request.
+                // If "rc" is absent or not a number, the invitation counts as not sent.
                 rc = json.getInt("rc");
             } catch (JSONException e) {
                 e.printStackTrace();
+                rc = 1;
             }
 			return null;
 		}
@@ -192,6 +192,8 @@ public class ActivityInvitation extends Activity{
 	}
 	
 	private class LoadImage extends AsyncTask<String, String, String> {
+		// Its own dialog, so the image callback never dismisses the invitation's.
+		private AlertDialog dialogProgress;
         @Override
     	protected void onPreExecute() {
     		super.onPreExecute();

@@ -124,7 +124,7 @@ public class AdapterDetailGroup extends BaseAdapter {
 		});
 		
 		// matches tests the whole string, so only exactly "admin" shows the label. A missing
-		// "Fifth" throws. A recycled row may still show the label of the member it held before.
+		// "Fifth" throws. Other members hide it, as a recycled row may still show it.
 		if(map.get("Fifth").matches("admin")) {
 			holder.txt2.setVisibility(View.VISIBLE);
 		} else {

@@ -203,8 +203,8 @@ public class AddbyPhoneNumber extends Activity
 				respon_msg = json.getString("respon");
 				gcm_id = json.getString("gcm_id");
 
-				// Any non-zero rc counts as not found. If parsing throws, rc, respon_msg and
-				// gcm_id keep their values from the previous search, and rc starts at 0.
+				// Any non-zero rc counts as not found, and so does a reply that cannot be
+				// parsed.
 				if (json.getInt("rc") == 0)
 					rc = 0;
 				else
@@ -214,6 +214,7 @@ public class AddbyPhoneNumber extends Activity
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
+				rc = 1;
 			} 
 			
 			return null;				

@@ -154,14 +154,15 @@ public class AddbyUsername extends Activity {
             
             JSONObject json = classJsonParser.makeHttpRequest(LINK_URL + "index.php", "POST", params);
             Log.d("Inbox JSON: ", json.toString());
-            // The fields are read in this order; a missing key stops at that line, so later fields
-            // keep their values from the previous search or their defaults.
+            // The fields are read in this order; a missing key stops at that line, and the
+            // search counts as not found.
             try {
             	respon_msg = json.getString("respon");
             	gcm_id = json.getString("gcm_id");
             	rc = json.getInt("rc");
             } catch (JSONException e) {
                 e.printStackTrace();
+                rc = 1;
             }
             return null;
         }

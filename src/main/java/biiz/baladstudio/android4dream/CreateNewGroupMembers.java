@@ -162,6 +162,7 @@ public class CreateNewGroupMembers extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				rc = 99;
 			}
 			return null;
 		}

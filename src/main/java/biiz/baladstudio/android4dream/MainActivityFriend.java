@@ -151,7 +151,9 @@ public class MainActivityFriend extends Activity{
             @Override
             public void onClick(View v) {
                 // doInBackground appends to these same lists. Clearing them and notifying the
-                // adapters first keeps a refresh from showing every row twice.
+                // adapters first keeps a refresh from showing every row twice. The lists then
+                // leave their ListViews while the background thread fills them; onPostExecute
+                // sets the adapters again.
                 indexList.clear();
                 indexList_in.clear();
                 indexList_out.clear();
@@ -165,6 +167,9 @@ public class MainActivityFriend extends Activity{
                 adapter.notifyDataSetChanged();
                 adapter_in.notifyDataSetChanged();
                 adapter_out.notifyDataSetChanged();
+                listView_friend.setAdapter(null);
+                incoming_friend.setAdapter(null);
+                send_friend.setAdapter(null);
                 new GetSearch().execute();
             }
         });
@@ -214,8 +219,8 @@ public class MainActivityFriend extends Activity{
 
 
             try{
-                // Lists are parsed only when rc is 0. Any other code is stored as 99, which leaves
-                // the layout as it was.
+                // Lists are parsed only when rc is 0. Any other code, or a reply that cannot be
+                // parsed, is stored as 99, which leaves the layout as it was.
                 if (json.getInt("rc") == 0)
                 {
                     rc = 0;
@@ -305,6 +310,7 @@ public class MainActivityFriend extends Activity{
             catch (JSONException e)
             {
                 e.printStackTrace();
+                rc = 99;
             }
 
             return null;

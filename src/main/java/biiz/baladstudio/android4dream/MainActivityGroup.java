@@ -216,6 +216,7 @@ public class MainActivityGroup extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                rc = 99;
             }
 
             return null;

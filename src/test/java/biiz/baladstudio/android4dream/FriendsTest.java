@@ -5,6 +5,7 @@ import static biiz.baladstudio.android4dream.TestSupport.next;
 import static biiz.baladstudio.android4dream.TestSupport.start;
 import static biiz.baladstudio.android4dream.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +26,12 @@ import android.widget.TextView;
 import biiz.baladstudio.android4dream.notifreceivers.MyAlarmReceiver;
 import biiz.baladstudio.android4dream.notifservices.MySimpleService;
 
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,10 +47,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
     private static final String ANDI = "356938035643809", BUDI = "860000000000002", CITRA = "860000000000003";
+    private static final String BROKEN = "<html>502 Bad Gateway</html>";
 
     @After
     public void settle() {
         TestSupport.settle();
+        TimeZone.setDefault(null);
     }
 
     @Before
@@ -55,6 +62,8 @@ public class FriendsTest {
 
     @Test
     public void inviteByUsernameAcceptAndChat() {
+        // the phone's zone makes it 15:xx now, where a 12-hour clock writes 03
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(15 - OffsetDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12)));
         login(ANDI);
         choose(1);
         AddbyUsername add = next(AddbyUsername.class);
@@ -81,6 +90,9 @@ public class FriendsTest {
         MainActivityFriend budi = loaded(start(MainActivityFriend.class, new Intent(app(), MainActivityFriend.class)));
         assertEquals("[andi]", names(budi, R.id.incoming_friend));
         assertEquals("[andi]", names(new AdapterFriendList(budi, ((AdapterFriend) adapter(budi, R.id.incoming_friend)).list)));
+        Map<String, String> in = ((AdapterFriend) adapter(budi, R.id.incoming_friend)).list.get(0);
+        assertTrue(in.get("Seventh") + " " + in.get("Sixth"), in.get("Seventh").substring(11, 13).compareTo("15") >= 0
+                && in.get("Sixth").substring(6, 8).compareTo("15") >= 0); // sent time and ref id
         row(budi, R.id.incoming_friend).performClick();
         ActivityGetInvitation get = next(ActivityGetInvitation.class);
         assertEquals("andi", ((TextView) get.findViewById(R.id.txt_note)).getText().toString());
@@ -131,6 +143,28 @@ public class FriendsTest {
         citra = loaded(next(MainActivityFriend.class));
         assertEquals(View.VISIBLE, citra.findViewById(R.id.layout_not_found).getVisibility());
         assertEquals(View.GONE, citra.findViewById(R.id.incoming_layout).getVisibility());
+    }
+
+    @Test
+    public void brokenRepliesAreFailures() {
+        login(ANDI);
+        choose(1);
+        AddbyUsername byName = next(AddbyUsername.class);
+        standin.ChatServer.get().page = BROKEN;
+        find(byName, "budi");
+        waitUntil("search fails", () -> "Username tidak ditemukan".equals(title()));
+        standin.ChatServer.get().page = null;
+        choose(2);
+        AddbyPhoneNumber byPhone = next(AddbyPhoneNumber.class);
+        find(byPhone, "081200000002");
+        ActivityInvitation inv = next(ActivityInvitation.class);
+        picture(inv);
+        standin.ChatServer.get().page = BROKEN;
+        find(byPhone, "081200000003"); // after a search that found budi
+        waitUntil("search fails", () -> "Username tidak ditemukan".equals(title()));
+        inv.findViewById(R.id.invite).performClick();
+        waitUntil("invitation fails", () -> "User ini sudah ada di daftar kontak anda ..".equals(message()));
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     /** Autologin of the device's user, as SplashScreen does it on that phone. */
