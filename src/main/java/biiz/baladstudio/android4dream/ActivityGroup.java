@@ -655,7 +655,8 @@ public class ActivityGroup extends Activity {
 	
     private void doTheAutoRefresh() {
     	GlobalVariable gv = (GlobalVariable) getApplicationContext();
-    	if (!gv.getStartMessage()) {
+    	// A finished screen polls no more, even once the next group screen clears the flag again.
+    	if (!gv.getStartMessage() && !isFinishing()) {
     		 if(start==100){
     			 stop=1;
     			 stopHandler();

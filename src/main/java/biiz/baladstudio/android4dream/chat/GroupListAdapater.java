@@ -170,7 +170,8 @@ public class GroupListAdapater extends BaseAdapter {
 				holder2.messageTextView = (TextView) v.findViewById(R.id.message_text);
 				holder2.timeTextView = (TextView) v.findViewById(R.id.time_text);
 				// The status icons go into the static fields, not the holder, so they are
-				// refreshed only when a new OTHER row is inflated.
+				// refreshed only when a new OTHER row is inflated; a bind sets the icon of its own
+				// row.
 				messageStatus = (ImageView)v.findViewById(R.id.user_reply_status);
 
 				holder2.messageImage = (ImageView) v.findViewById(R.id.message_image);
@@ -207,7 +208,7 @@ public class GroupListAdapater extends BaseAdapter {
 					}
 				});
 				holder2.timeTextView2.setText(message.getMessageTime());
-				messageStatus2.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_double_tick));
+				((ImageView) v.findViewById(R.id.user_reply_status2)).setImageDrawable(context.getResources().getDrawable(R.drawable.ic_double_tick));
 			} else if (message.getMessageText().contains(".mp4")){
 				holder2.msg_layout.setVisibility(View.GONE);
 				holder2.img_layout.setVisibility(View.GONE);
@@ -217,14 +218,14 @@ public class GroupListAdapater extends BaseAdapter {
 				
 				holder2.timeTextView3.setText(message.getMessageTime());
 				
-				messageStatus3.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_double_tick));
+				((ImageView) v.findViewById(R.id.user_reply_status3)).setImageDrawable(context.getResources().getDrawable(R.drawable.ic_double_tick));
 			} else {
 				holder2.msg_layout.setVisibility(View.VISIBLE);
 				holder2.img_layout.setVisibility(View.GONE);
 				holder2.audio_layout.setVisibility(View.GONE);
 				holder2.messageTextView.setText(getSmiledText(message.getMessageText()));
 				holder2.timeTextView.setText(message.getMessageTime());
-				messageStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_single_tick));
+				((ImageView) v.findViewById(R.id.user_reply_status)).setImageDrawable(context.getResources().getDrawable(R.drawable.ic_single_tick));
 			}
 			holder2.messageImage.setOnClickListener(new View.OnClickListener() {
                 @Override
