@@ -399,7 +399,7 @@ public class ChatServer implements HttpHandler {
 	}
 
 	private void note(User to, String refid, String type, String body, String key, String data) {
-		String id = (refid != null ? refid : new SimpleDateFormat("yyMMddhhmmss").format(new Date())) + "-" + (++seq);
+		String id = (refid != null ? refid : new SimpleDateFormat("yyMMddHHmmss").format(new Date())) + "-" + (++seq);
 		notes.computeIfAbsent(to.id, k -> new ArrayList<>()).add(new String[] {id, id + ";" + type + ";" + body + ";" + key, data});
 	}
 
