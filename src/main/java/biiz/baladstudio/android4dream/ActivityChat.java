@@ -710,7 +710,8 @@ public class ActivityChat extends Activity {
     private void doTheAutoRefresh()
     {
         GlobalVariable gv = (GlobalVariable)getApplicationContext();
-        if(!gv.getStartMessage())
+        // A finished screen polls no more, even once the next chat screen clears the flag again.
+        if(!gv.getStartMessage() && !isFinishing())
         {
             if(start == 100)
             {
@@ -728,7 +729,7 @@ public class ActivityChat extends Activity {
     // Pause between polling bursts. Starting from stop = 1, it reschedules itself three times at 1
     // s (stop goes 2, 3, 4), so there is about 3 s without polls. It then resets start to 1, so
     // each later burst has 99 polls. These timers use their own Handler, so stopHandler does not
-    // cancel them. They only resume polling if the start flag is still false.
+    // cancel them. They only resume polling if the start flag is still false and the screen is open.
     private void stopAutoRefresh()
     {
         if(stop == 4)
