@@ -30,8 +30,6 @@ import android.widget.ViewFlipper;
 import biiz.baladstudio.android4dream.chat.ChatMessage;
 import biiz.baladstudio.android4dream.chat.UserType;
 
-import com.android.volley.NetworkDispatcher;
-
 import in.uncod.android.media.widget.AudioPlayerView;
 
 import java.io.File;
@@ -142,10 +140,6 @@ public class ChatTest {
     private static <T extends Activity> T nextAfterDelay(Class<T> expected) {
         tick("the next screen", () -> shadowOf(TestSupport.app()).peekNextStartedActivity() != null);
         return TestSupport.next(expected);
-    }
-
-    private static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     /** One take: the host's microphone puts the recorded bytes in the recorder's file between the two taps. */
@@ -294,13 +288,13 @@ public class ChatTest {
         new CopyAdapter(TestSupport.app()).setChatHistory("09:00", "1002", "budi", "pagi", "OTHER", "pending", "250101090000");
         new CopyAdapter(TestSupport.app()).setChatHistory("09:01", "1002", "budi", "foto.jpg", "OTHER", "pending", "250101090100");
         ActivityChat andi = open(ANDI, "1002;budi");
-        long threads = volleyThreads();
+        long threads = TestSupport.volleyThreads();
         EditText box = andi.findViewById(R.id.edit_chatmsg);
         for (String text : new String[] { "halo", "apa kabar" }) {
             box.setText(text);
             andi.findViewById(R.id.btn_send).performClick();
         }
-        assertEquals(threads, volleyThreads());
+        assertEquals(threads, TestSupport.volleyThreads());
 
         ListView lv = andi.findViewById(R.id.list_chat);
         View text = list(andi).getView(0, null, lv);

@@ -188,14 +188,14 @@ public class GroupTest {
 
     @Test
     public void groupChatStartsNoNewThreads() throws Exception {
-        long before = volleyThreads();
+        long before = TestSupport.volleyThreads();
         ActivityGroup andi = group();
         EditText input = andi.findViewById(R.id.edit_chatmsg);
         for (String text : new String[] {"satu", "dua"}) {
             input.setText(text);
             andi.findViewById(R.id.btn_send).performClick();
         }
-        assertEquals(before, volleyThreads());
+        assertEquals(before, TestSupport.volleyThreads());
     }
 
     @Test
@@ -303,11 +303,6 @@ public class GroupTest {
             if (m.getUserType() == UserType.SELF && m.getMessageText().contains(part)) return row(l, i);
         }
         return null;
-    }
-
-    /** Live dispatcher threads of Volley request queues (each queue starts five and keeps them until stopped). */
-    private static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
     }
 
     private static File png(File f, int size) throws Exception {

@@ -80,6 +80,11 @@ public final class TestSupport {
         }
     }
 
+    /** Live dispatcher threads of Volley request queues (each queue starts five and keeps them until stopped). */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
+    }
+
     private static Field field(Class<?> c, String name) throws NoSuchFieldException {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
