@@ -35,14 +35,6 @@ import java.util.Map;
  */
 public class GroupListAdapater extends BaseAdapter {
 
-	/**
-	 * Assigned only when an OTHER row is inflated, so these hold the status icons of the most
-	 * recently inflated OTHER row, shared across all instances.
-	 */
-	public static ImageView messageStatus;
-	public static ImageView messageStatus2;
-	public static ImageView messageStatus3;
-	
 	private ArrayList<ChatMessage> chatMessages;
 	private Context context;
 	private Activity activity;
@@ -169,18 +161,15 @@ public class GroupListAdapater extends BaseAdapter {
 				holder2 = new ViewHolder2();
 				holder2.messageTextView = (TextView) v.findViewById(R.id.message_text);
 				holder2.timeTextView = (TextView) v.findViewById(R.id.time_text);
-				// The status icons go into the static fields, not the holder, so they are
-				// refreshed only when a new OTHER row is inflated; a bind sets the icon of its own
-				// row.
-				messageStatus = (ImageView)v.findViewById(R.id.user_reply_status);
+				holder2.messageStatus = (ImageView)v.findViewById(R.id.user_reply_status);
 
 				holder2.messageImage = (ImageView) v.findViewById(R.id.message_image);
 				holder2.timeTextView2 = (TextView) v.findViewById(R.id.time_text2);
-				messageStatus2 = (ImageView)v.findViewById(R.id.user_reply_status2);
+				holder2.messageStatus2 = (ImageView)v.findViewById(R.id.user_reply_status2);
 
 				holder2.audio_player = (AudioPlayerView) v.findViewById(R.id.audio_player);
 				holder2.timeTextView3 = (TextView) v.findViewById(R.id.time_text3);
-				messageStatus3 = (ImageView)v.findViewById(R.id.user_reply_status3);
+				holder2.messageStatus3 = (ImageView)v.findViewById(R.id.user_reply_status3);
 				
 				holder2.msg_layout = (ChatLayout) v.findViewById(R.id.bubble);
 				holder2.img_layout = (RelativeLayout) v.findViewById(R.id.bubble_image);
@@ -208,7 +197,7 @@ public class GroupListAdapater extends BaseAdapter {
 					}
 				});
 				holder2.timeTextView2.setText(message.getMessageTime());
-				((ImageView) v.findViewById(R.id.user_reply_status2)).setImageDrawable(context.getResources().getDrawable(R.drawable.ic_double_tick));
+				holder2.messageStatus2.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_double_tick));
 			} else if (message.getMessageText().contains(".mp4")){
 				holder2.msg_layout.setVisibility(View.GONE);
 				holder2.img_layout.setVisibility(View.GONE);
@@ -218,14 +207,14 @@ public class GroupListAdapater extends BaseAdapter {
 				
 				holder2.timeTextView3.setText(message.getMessageTime());
 				
-				((ImageView) v.findViewById(R.id.user_reply_status3)).setImageDrawable(context.getResources().getDrawable(R.drawable.ic_double_tick));
+				holder2.messageStatus3.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_double_tick));
 			} else {
 				holder2.msg_layout.setVisibility(View.VISIBLE);
 				holder2.img_layout.setVisibility(View.GONE);
 				holder2.audio_layout.setVisibility(View.GONE);
 				holder2.messageTextView.setText(getSmiledText(message.getMessageText()));
 				holder2.timeTextView.setText(message.getMessageTime());
-				((ImageView) v.findViewById(R.id.user_reply_status)).setImageDrawable(context.getResources().getDrawable(R.drawable.ic_single_tick));
+				holder2.messageStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_single_tick));
 			}
 			holder2.messageImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -323,7 +312,7 @@ public class GroupListAdapater extends BaseAdapter {
 		public ChatLayout msg_layout;
 		public RelativeLayout img_layout;
 		public RelativeLayout audio_layout;
-
+		public ImageView messageStatus, messageStatus2, messageStatus3;
 	}
 	
 }
