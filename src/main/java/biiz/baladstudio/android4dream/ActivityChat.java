@@ -47,6 +47,7 @@ import biiz.baladstudio.android4dream.chat.ChatListAdapter;
 import biiz.baladstudio.android4dream.chat.ChatMessage;
 import biiz.baladstudio.android4dream.chat.UserType;
 import biiz.baladstudio.android4dream.notifreceivers.MyAlarmReceiver;
+import biiz.baladstudio.android4dream.notifservices.MySimpleService;
 
 import com.andexert.library.RippleView;
 import com.android.volley.AuthFailureError;
@@ -118,7 +119,7 @@ public class ActivityChat extends Activity {
         rQueue = ((GlobalVariable)getApplicationContext()).getVolley();
         final GlobalVariable gv = (GlobalVariable)getApplicationContext();
         LINK_URL = gv.getGlobalURL();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // clear FLAG_TRANSLUCENT_STATUS flag:
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -618,7 +619,7 @@ public class ActivityChat extends Activity {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // A fixed id means each new message replaces the previous notification instead of
         // stacking.
-        notificationManager.notify(56, notif);
+        notificationManager.notify(MySimpleService.NOTIF_ID, notif);
     }
     private final TextWatcher watcher1 = new TextWatcher()
     {

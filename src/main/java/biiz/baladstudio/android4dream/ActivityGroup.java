@@ -48,6 +48,7 @@ import biiz.baladstudio.android4dream.chat.ChatMessage;
 import biiz.baladstudio.android4dream.chat.GroupListAdapater;
 import biiz.baladstudio.android4dream.chat.UserType;
 import biiz.baladstudio.android4dream.notifreceivers.MyAlarmReceiver;
+import biiz.baladstudio.android4dream.notifservices.MySimpleService;
 
 import com.andexert.library.RippleView;
 import com.android.volley.AuthFailureError;
@@ -111,7 +112,7 @@ public class ActivityGroup extends Activity {
 		final GlobalVariable gv = (GlobalVariable) getApplicationContext();
         LINK_URL = gv.getGlobalURL();
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -617,7 +618,7 @@ public class ActivityGroup extends Activity {
         // hide the notification after its selected
         noti.flags |= Notification.FLAG_AUTO_CANCEL;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(56, noti);     
+        notificationManager.notify(MySimpleService.NOTIF_ID, noti);     
 
     }
     

@@ -51,7 +51,7 @@ public class AddbyPhoneNumber extends Activity
 		
 	    // setStatusBarColor exists only from API 21. Translucent status is cleared and system bar
 	    // backgrounds enabled so the colour takes effect.
-	    if (Build.VERSION.SDK_INT >= 21) 
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 	    {
 	    	Window window = getWindow();
 	        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -91,8 +91,7 @@ public class AddbyPhoneNumber extends Activity
 				// is.
 				if (edit_username.getText().toString().matches("")) 
 				{
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(AddbyPhoneNumber.this, "No handphone tidak boleh kosong !!", 0).show();				
+					Toast.makeText(AddbyPhoneNumber.this, "No handphone tidak boleh kosong !!", Toast.LENGTH_SHORT).show();				
 				}
 				else
 				{

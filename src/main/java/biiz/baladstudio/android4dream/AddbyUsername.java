@@ -50,7 +50,7 @@ public class AddbyUsername extends Activity {
         
 		// setStatusBarColor exists from API 21 on; the translucent flag is cleared so the colour
 		// shows.
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
         	Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

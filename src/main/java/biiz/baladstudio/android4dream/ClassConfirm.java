@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -125,7 +126,7 @@ public class ClassConfirm extends Activity {
         
     }
     
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
     public void immersiveMode(){
         View decorView = getWindow().getDecorView();
         decorView.setOnSystemUiVisibilityChangeListener

@@ -55,7 +55,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	setContentView(R.layout.layout_login);
 	mDbHelper = new CopyAdapter(this);
 	mDbHelper.createDatabase();
-	if(Build.VERSION.SDK_INT >= 21){
+	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
         Window window = getWindow();         
         window.clearFlags (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

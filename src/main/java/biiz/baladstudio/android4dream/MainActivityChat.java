@@ -42,7 +42,7 @@ public class MainActivityChat extends Fragment {
 		layout_not_found = (RelativeLayout) rootView.findViewById(R.id.layout_not_found);
 		TextView chat_not_found = (TextView) rootView.findViewById(R.id.chat_not_found);
 		AddFloatingActionButton btn_new = (AddFloatingActionButton) rootView.findViewById(R.id.btn_new);
-		btn_new.setSize(0);
+		btn_new.setSize(AddFloatingActionButton.SIZE_NORMAL);
 		btn_new.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -86,7 +86,7 @@ public class MainActivityFriend extends Activity{
         setContentView(R.layout.activity_contact);
         // setStatusBarColor exists only from API 21. The translucent flag must be cleared and the
         // bar-background flag added, or the colour is not drawn.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = MainActivityFriend.this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

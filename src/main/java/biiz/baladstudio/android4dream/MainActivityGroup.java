@@ -73,7 +73,7 @@ public class MainActivityGroup extends Fragment {
 
         TextView grup_not_found = (TextView)rootView.findViewById(R.id.grup_not_found);
         final AddFloatingActionButton btn_new = (AddFloatingActionButton) rootView.findViewById(R.id.btn_new);
-        btn_new.setSize(0);
+        btn_new.setSize(AddFloatingActionButton.SIZE_NORMAL);
         btn_new.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

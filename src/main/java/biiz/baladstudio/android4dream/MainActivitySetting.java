@@ -127,7 +127,7 @@ public class MainActivitySetting extends Activity {
 		txtBarcode.setText(" ");
 
 		FloatingActionButton float_image = (FloatingActionButton) findViewById(R.id.float_image);
-		float_image.setSize(1);
+		float_image.setSize(FloatingActionButton.SIZE_MINI);
 		float_image.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -140,7 +140,7 @@ public class MainActivitySetting extends Activity {
 		});
 
 		final FloatingActionButton float_qrcode = (FloatingActionButton) findViewById(R.id.float_qrcode);
-		float_qrcode.setSize(1);
+		float_qrcode.setSize(FloatingActionButton.SIZE_MINI);
 		float_qrcode.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -55,7 +55,7 @@ public class MainActivitySlide extends FragmentActivity {
 
 		// setStatusBarColor exists from API 21. It takes effect only with the translucent flag
 		// cleared and system bar backgrounds drawn.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -73,7 +73,7 @@ public class SplashScreen extends Activity {
         
         // Register custom Broadcast receiver to show messages on activity
         registerReceiver(mHandleMessageReceiver, new IntentFilter(
-                "biiz.baladstudio.android4dream.DISPLAY_MESSAGE"));	
+                GCMCommonUtilities.DISPLAY_MESSAGE_ACTION));	
         cd = new GCMConnectionDetector(getApplicationContext());
         
         mTheme = R.style.Theme_AlertDialogPro_Material_Light;
@@ -177,7 +177,7 @@ public class SplashScreen extends Activity {
 										// Registration is not present, register now with GCM			
 										GCMMainActivity.name = gv.getUserChat()[1];
 										GCMMainActivity.email = gv.getUserChat()[3];
-										GCMRegistrar.register(SplashScreen.this, "YOUR_GCM_SENDER_ID");
+										GCMRegistrar.register(SplashScreen.this, GCMCommonUtilities.SENDER_ID);
 									} else {
 										// Device is already registered on GCM; register on the server,
 										// off the UI thread (the task is cancelled in onDestroy()).
@@ -344,7 +344,7 @@ public class SplashScreen extends Activity {
 					// Registration is not present, register now with GCM			
 					GCMMainActivity.name = gv.getUserChat()[1];
 					GCMMainActivity.email = gv.getUserChat()[3];
-					GCMRegistrar.register(SplashScreen.this, "YOUR_GCM_SENDER_ID");
+					GCMRegistrar.register(SplashScreen.this, GCMCommonUtilities.SENDER_ID);
 				} else {
 					// Device is already registered on GCM; register on the server,
 					// off the UI thread (the task is cancelled in onDestroy()).
@@ -443,7 +443,7 @@ public class SplashScreen extends Activity {
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String newMessage = intent.getExtras().getString("message");
+            String newMessage = intent.getExtras().getString(GCMCommonUtilities.EXTRA_MESSAGE);
           
           // Waking up mobile if it is sleeping
 	        GCMWakeLocker.acquire(getApplicationContext());	 

@@ -80,7 +80,7 @@ public class PascabayarActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_pascabayar);
 		// setStatusBarColor exists only from API 21, so older devices keep the default bar.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = this.getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -90,7 +90,7 @@ public class PascabayarActivity extends Activity {
 		mTheme = R.style.Theme_AlertDialogPro_Material_Light;
 		circularButton = (CircularProgressButton) findViewById(R.id.circularButton);
 		circularButton.setIndeterminateProgressMode(true);
-		circularButton.setProgress(50);// 0 = normal, 50 = indeterminate, 100
+		circularButton.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);// 0 = normal, 50 = indeterminate, 100
 											// = completed
 		GlobalVariable gv = (GlobalVariable) getApplicationContext();
 		userdata = gv.getUserPayment();
@@ -208,7 +208,7 @@ public class PascabayarActivity extends Activity {
 			anim.setDuration(500);
 			anim.setRepeatCount(0);
 			circularButton.startAnimation(anim);
-			circularButton.setProgress(50);
+			circularButton.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
 		}
 
 		@Override

@@ -153,11 +153,11 @@ public class PrabayarActivity extends Activity {
 
 		// setStatusBarColor exists from API 21. The colour only shows once translucency is cleared
 		// and the window draws the system bar background.
-		if (Build.VERSION.SDK_INT >= 21) {
-			Window window2 = getWindow();
-			window2.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			window2.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window2.setStatusBarColor(Color.parseColor("#663c62"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			Window window = getWindow();
+			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			window.setStatusBarColor(Color.parseColor("#663c62"));
 		}
 		// The font is loaded from assets once here and shared by every text view below.
 		Typeface faceContent = Typeface.createFromAsset(getAssets(),
@@ -168,7 +168,7 @@ public class PrabayarActivity extends Activity {
 		// With indeterminate mode on, any progress strictly between 0 and 100 puts the button in
 		// its spinning state. 50 is simply a value in that range.
 		circularButton.setIndeterminateProgressMode(true);
-		circularButton.setProgress(50);
+		circularButton.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
 
 		GlobalVariable gv = (GlobalVariable) getApplicationContext();
 		userdata = gv.getUserPayment();
@@ -405,7 +405,7 @@ public class PrabayarActivity extends Activity {
 			anim.setDuration(500);
 			anim.setRepeatCount(0);
 			circularButton.startAnimation(anim);
-			circularButton.setProgress(50);
+			circularButton.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
 		}
 
 		@Override
@@ -474,7 +474,7 @@ public class PrabayarActivity extends Activity {
 			anim.setDuration(500);
 			anim.setRepeatCount(0);
 			circularButton.startAnimation(anim);
-			circularButton.setProgress(50);
+			circularButton.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
 			// product "13" takes an account number instead of a phone number
 			if (ProdukId[x].matches("13")) {
 				isPulsa = false;
