@@ -449,7 +449,6 @@ public class ActivityChat extends Activity {
     {
         // Sent through the app's one request queue, like the polls. The reply and errors are
         // ignored.
-        final RequestQueue requestQueue = rQueue;
         // Semicolon-joined payload in this order: date-time, userchat[0], userchat[1], text with
         // apostrophes removed, partner id, ref id. It is taken now, since Volley calls getParams
         // later and cekMessage overwrites message and ref_id in between.
@@ -468,11 +467,10 @@ public class ActivityChat extends Activity {
                 return params;
             }
         };
-        requestQueue.add(sr);
+        rQueue.add(sr);
     }
     private void SendIsTyping()
     {
-        final RequestQueue requestQueue = rQueue;
         StringRequest sr = new StringRequest(Request.Method.POST,LINK_URL+"index.php",new Response.Listener<String>() {
             public void onResponse(String response) {
             }
@@ -487,7 +485,7 @@ public class ActivityChat extends Activity {
                 return params;
             }
         };
-        requestQueue.add(sr);
+        rQueue.add(sr);
     }
 
     private void cekMessage()
@@ -582,8 +580,7 @@ public class ActivityChat extends Activity {
          * loading from onPostExecute.
          */
         protected String doInBackground(String... args) {
-            String URL = args[0];
-            return URL ;
+            return args[0] ;
         }
 
         protected void onPostExecute(String URL) {

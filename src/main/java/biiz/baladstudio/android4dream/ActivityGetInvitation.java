@@ -142,8 +142,7 @@ public class ActivityGetInvitation extends Activity{
          * the download after onPostExecute.
          */
         protected String doInBackground(String... args) {
-            String urlFileNya = args[0];
-            return urlFileNya;
+            return args[0];
         }
         protected void onPostExecute(String urlFileNya) {
             UrlImageViewHelper.setUrlDrawable(ivUserImage, urlFileNya, R.drawable.no_image, new UrlImageViewCallback()

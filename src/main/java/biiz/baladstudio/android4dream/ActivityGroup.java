@@ -423,7 +423,6 @@ public class ActivityGroup extends Activity {
         
     private void SendMsg(){
     	
-    	RequestQueue requestQueue = rQueue;
     	final String chat_data = datetime+";"+userchat[0]+";"+userchat[1]+";"+message+";"+group_partner[0]+";"+ref_id;
 		StringRequest postRequest = new StringRequest(Request.Method.POST, LINK_URL+"index.php",
     
@@ -450,12 +449,11 @@ public class ActivityGroup extends Activity {
                 }
                 
             };
-            requestQueue.add(postRequest); 
+            rQueue.add(postRequest); 
     }
     
     private void SendIsTyping(){
     	
-    	RequestQueue requestQueue = rQueue;
 		StringRequest postRequest = new StringRequest(Request.Method.POST, LINK_URL+"index.php",
     
     		new Response.Listener<String>()
@@ -482,7 +480,7 @@ public class ActivityGroup extends Activity {
                 }
                 
             };
-            requestQueue.add(postRequest); 
+            rQueue.add(postRequest); 
     }
     
     private void cekMessage() {

@@ -208,8 +208,7 @@ public class ActivityInvitation extends Activity{
          * loading.
          */
         protected String doInBackground(String... args) {
-            String urlFileNya = args[0];
-            return urlFileNya;
+            return args[0];
         }
         protected void onPostExecute(String urlFileNya) {
             UrlImageViewHelper.setUrlDrawable(ivUserImage, urlFileNya, R.drawable.no_image, new UrlImageViewCallback()

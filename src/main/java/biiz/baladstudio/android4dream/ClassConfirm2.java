@@ -60,7 +60,7 @@ public class ClassConfirm2 extends Activity {
         Typeface faceHeader = Typeface.createFromAsset(getAssets(),
 		 		"fonts/Oswald_Regular.ttf");
         
-        line = (View)findViewById(R.id.line);
+        line = findViewById(R.id.line);
         
         TextView text = (TextView) findViewById(R.id.text);
         TextView textline0 = (TextView) findViewById(R.id.textline0);

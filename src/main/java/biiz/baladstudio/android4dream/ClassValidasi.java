@@ -222,8 +222,7 @@ public class ClassValidasi extends Activity{
 	
 	/** FUNCTION STYLE DIALOG **/
 	private AlertDialog.Builder createAlertDialogBuilder() {
-        AlertDialog.Builder builder = new AlertDialogPro.Builder(this,mTheme);
-        return builder;
+        return new AlertDialogPro.Builder(this,mTheme);
 	}
 	
 	/** FUNCTION SHOW MESSAGE **/
@@ -344,8 +343,7 @@ public class ClassValidasi extends Activity{
 
 	            @Override  
 	            protected Map<String, String> getParams() throws AuthFailureError {  
-	                Map<String,String> params = new HashMap<String, String>();
-	                return params;  
+	                return new HashMap<String, String>();  
 	            }  
 	          
 	        };

@@ -196,8 +196,7 @@ public class CreateNewGroup extends Activity {
 	
 	public String getStringImage(Bitmap bmp){
 		if(bmp == null) {
-			Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.no_image);
-			bmp = bm;
+			bmp = BitmapFactory.decodeResource(getResources(), R.drawable.no_image);
 		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.JPEG, 50, baos);

@@ -223,8 +223,7 @@ public class GlobalVariable extends Application {
 	}
 
 	public void setUserData(String data) {
-		String[] ax = data.split(";");
-		this.userdata = ax;
+		this.userdata = data.split(";");
 	}
 	
 	public String[] getUserChat() {
@@ -232,8 +231,7 @@ public class GlobalVariable extends Application {
 	}
 	
 	public void setUserChat(String data) {
-		String[] ax = data.split(";");
-		this.userchat = ax;
+		this.userchat = data.split(";");
 	}
 	
 	public String[] getTalk() {
@@ -241,8 +239,7 @@ public class GlobalVariable extends Application {
 	}
 	
 	public void setTalk(String data) {
-		String[] ax = data.split(";");
-		this.friend_chat = ax;
+		this.friend_chat = data.split(";");
 	}
 	
 	public String[] getDataBank() {
@@ -250,8 +247,7 @@ public class GlobalVariable extends Application {
 	}
 	
 	public void setDataBank(String data) {
-		String[] ax = data.split(";");
-		this.bank = ax;
+		this.bank = data.split(";");
 	}
 	
 	public String[] getUserPotention() {
@@ -259,8 +255,7 @@ public class GlobalVariable extends Application {
 	}
 	
 	public void setUserPotention(String data) {
-		String[] ax = data.split(";");
-		this.potensi = ax;
+		this.potensi = data.split(";");
 	}
 	
 	public String[] getUserReward() {
@@ -268,8 +263,7 @@ public class GlobalVariable extends Application {
 	}
 	
 	public void setUserReward(String data) {
-		String[] ax = data.split(";");
-		this.reward = ax;
+		this.reward = data.split(";");
 	}
 	
 	public String[] getRegisdata() {
@@ -277,8 +271,7 @@ public class GlobalVariable extends Application {
 	}
 	
 	public void setRegisdata(String data) {
-		String[] ax = data.split(";");
-		this.regis_data = ax;
+		this.regis_data = data.split(";");
 	}
 	
 	public String[] getUserPayment() {
@@ -286,8 +279,7 @@ public class GlobalVariable extends Application {
 	}
 	
 	public void setUserPayment(String data) {
-		String[] ax = data.split(";");
-		this.payment = ax;
+		this.payment = data.split(";");
 	}
 	
 	public String[] getInqueryData() {
@@ -295,8 +287,7 @@ public class GlobalVariable extends Application {
 	}
 	
 	public void setInqueryData(String data) {
-		String[] ax = data.split(";");
-		this.inquery = ax;
+		this.inquery = data.split(";");
 	}
 	
 	public String[] getOrderDetail() {
@@ -304,8 +295,7 @@ public class GlobalVariable extends Application {
 	}
 	
 	public void setOrderDetail(String data) {
-		String[] ax = data.split(";");
-		this.detail = ax;
+		this.detail = data.split(";");
 	}
 	
 	public String[] getInvitation() {
@@ -313,8 +303,7 @@ public class GlobalVariable extends Application {
 	}
 	
 	public void setInvitation(String data) {
-		String[] ax = data.split(";");
-		this.invitation = ax;
+		this.invitation = data.split(";");
 	}
 	
 	public String[] getGroupInfo() {
@@ -322,8 +311,7 @@ public class GlobalVariable extends Application {
 	}
 	
 	public void setGroupInfo(String data) {
-		String[] ax = data.split(";");
-		this.group_info = ax;
+		this.group_info = data.split(";");
 	}
 	
 	public String getPdListData1() {
@@ -379,8 +367,7 @@ public class GlobalVariable extends Application {
 	}
 	
 	public void setDataAttach(String data) {
-		String[] ax = data.split(";");
-		this.attach = ax;
+		this.attach = data.split(";");
 	}
 	
 	public Boolean getAttachFile() {

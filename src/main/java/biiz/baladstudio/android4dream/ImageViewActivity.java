@@ -72,8 +72,7 @@ public class ImageViewActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... args) {
-			String url = args[0];
-			return url;
+			return args[0];
 		}
 
 		@Override

@@ -240,7 +240,7 @@ public class GroupListAdapater extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		ChatMessage message = (ChatMessage) chatMessages.get(position);
+		ChatMessage message = chatMessages.get(position);
 		// Must stay within 0 to getViewTypeCount() - 1, or the list's view recycling fails.
 		return message.getUserType().ordinal();
 	}

@@ -209,7 +209,6 @@ public class MySimpleService extends IntentService {
     }
 
     private void makeValidation(){
-        RequestQueue requestQueue = rQueue;
         String URL = "http://app.example/chatx/index.php";
         StringRequest postRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>()
@@ -233,7 +232,7 @@ public class MySimpleService extends IntentService {
                 return params;
             }
         };
-        requestQueue.add(postRequest);
+        rQueue.add(postRequest);
     }
 
     private void sleep(long time) {

@@ -175,10 +175,10 @@ public class PrabayarActivity extends Activity {
 
 		TextView title = (TextView) findViewById(R.id.title);
 		TextView submit_txt = (TextView) findViewById(R.id.submit_txt);
-		line_produk = (View) findViewById(R.id.line_produk);
-		line_nominal = (View) findViewById(R.id.line_nominal);
-		line_nopel = (View) findViewById(R.id.line_nopel);
-		line_token = (View) findViewById(R.id.line_token);
+		line_produk = findViewById(R.id.line_produk);
+		line_nominal = findViewById(R.id.line_nominal);
+		line_nopel = findViewById(R.id.line_nopel);
+		line_token = findViewById(R.id.line_token);
 		hint_produk = (TextView) findViewById(R.id.hint_produk);
 		hint_nominal = (TextView) findViewById(R.id.hint_nominal);
 		hint_nopel = (TextView) findViewById(R.id.hint_nopel);
@@ -423,7 +423,7 @@ public class PrabayarActivity extends Activity {
 				Iterator<String> x = cx.keys();
 				JSONArray jsonArray = new JSONArray();
 				while (x.hasNext()) {
-					String key = (String) x.next();
+					String key = x.next();
 					jsonArray.put(cx.get(key));
 				}
 				// Builds semicolon-joined lists so that after the split, ProdukId[i] and
@@ -490,9 +490,8 @@ public class PrabayarActivity extends Activity {
 		@Override
 		protected String doInBackground(String... args) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			String xyz = ProdukId[x];
 			JSONObject json = classJsonParser.makeHttpRequest(
-					"https://api.prepaid-provider.example/getdata/pulsaprodukkode?id=" + xyz + "&format=json",
+					"https://api.prepaid-provider.example/getdata/pulsaprodukkode?id=" + ProdukId[x] + "&format=json",
 					"POST", params);
 			Log.d("Inbox JSON: ", json.toString());
 			// 1 until a non-empty list is read, so a broken or empty reply, or the code of an

@@ -288,15 +288,13 @@ public class RegisterActivity extends Fragment {
     }
 	
 	private AlertDialog.Builder createAlertDialogBuilder() {
-		AlertDialog.Builder builder = new AlertDialogPro.Builder(getActivity(),
+		return new AlertDialogPro.Builder(getActivity(),
 				mTheme);
-		return builder;
 	}
 
 	private AlertDialog createProgressDialog() {
-		AlertDialog mProgressDialog = new ProgressDialogPro(getActivity(),
+		return new ProgressDialogPro(getActivity(),
 				mTheme);
-		return mProgressDialog;
 	}
 	
 	// The dialog is not cancelable, so only the OK button closes it. Its title carries the
@@ -381,8 +379,7 @@ public class RegisterActivity extends Fragment {
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> params = new HashMap<String, String>();
-				return params;
+				return new HashMap<String, String>();
 			}
 		};
 

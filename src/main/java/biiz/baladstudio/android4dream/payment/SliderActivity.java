@@ -153,8 +153,7 @@ public class SliderActivity extends FragmentActivity {
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> params = new HashMap<String, String>();
-				return params;
+				return new HashMap<String, String>();
 			}
 		};
 
