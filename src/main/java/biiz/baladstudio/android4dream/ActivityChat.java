@@ -332,20 +332,20 @@ public class ActivityChat extends Activity {
         if(gv.getAttachFile())
         {
             gv.setAttachFile(false);
-            String[] xyz = gv.getDataAttach();
-            char[] mesg = xyz[5].toCharArray();
-            // Same time extraction as for polled messages: characters 6-9 of the ref id xyz[5]
+            String[] attach = gv.getDataAttach();
+            char[] mesg = attach[5].toCharArray();
+            // Same time extraction as for polled messages: characters 6-9 of the ref id attach[5]
             // become "HH:mm".
             String time = "" + mesg[6] + mesg[7] + ":" + mesg[8] + mesg[9];
-            sendImage(xyz[3], time, UserType.OTHER, "pending", xyz[5]);
+            sendImage(attach[3], time, UserType.OTHER, "pending", attach[5]);
         }
         if(gv.getAttachFileAudio())
         {
             gv.setAttachFileAudio(false);
-            String[] xyz = gv.getDataAttach();
-            char[] mesg = xyz[5].toCharArray();
+            String[] attach = gv.getDataAttach();
+            char[] mesg = attach[5].toCharArray();
             String time = "" + mesg[6] + mesg[7] + ":" + mesg[8] + mesg[9];
-            sendAudio(xyz[3], time, UserType.OTHER, "pending", xyz[5]);
+            sendAudio(attach[3], time, UserType.OTHER, "pending", attach[5]);
         }
         // One poll tick. The next tick is posted right after the request is queued, without
         // waiting for the reply. Slow replies can therefore overlap, and a failed request does not

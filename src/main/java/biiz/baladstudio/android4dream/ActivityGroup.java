@@ -327,22 +327,22 @@ public class ActivityGroup extends Activity {
 		
 		if(gv.getAttachFile() == true){
 			gv.setAttachFile(false);
-			String[] xyz = gv.getDataAttach();
+			String[] attach = gv.getDataAttach();
 			
-			char[] mesg = xyz[5].toCharArray();
+			char[] mesg = attach[5].toCharArray();
 			String time = ""+mesg[6]+mesg[7] + ":" + mesg[8]+ mesg[9];	
 			
-			sendImage(xyz[3], time, UserType.OTHER,"pending",xyz[5],userchat[0],userchat[1]);
+			sendImage(attach[3], time, UserType.OTHER,"pending",attach[5],userchat[0],userchat[1]);
 		}
 		
 		if(gv.getAttachFileAudio() == true){
 			gv.setAttachFileAudio(false);
-			String[] xyz = gv.getDataAttach();
+			String[] attach = gv.getDataAttach();
 			
-			char[] mesg = xyz[5].toCharArray();
+			char[] mesg = attach[5].toCharArray();
 			String time = ""+mesg[6]+mesg[7] + ":" + mesg[8]+ mesg[9];	
 			
-			sendAudio(xyz[3], time, UserType.OTHER,"pending",xyz[5],userchat[0],userchat[1]);
+			sendAudio(attach[3], time, UserType.OTHER,"pending",attach[5],userchat[0],userchat[1]);
 		}
 		
 		r = new Runnable() {

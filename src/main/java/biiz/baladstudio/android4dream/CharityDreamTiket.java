@@ -42,7 +42,7 @@ public class CharityDreamTiket extends Activity{
 	/**
 	 * Index of the last bank chosen, preselected the next time the chooser opens.
 	 */
-	private int count = 0;
+	private int bankIndex = 0;
 	
 	private String error_msg;
 	
@@ -177,12 +177,12 @@ public class CharityDreamTiket extends Activity{
 		new MaterialDialog.Builder(this)
 		.title("Pilih Bank")
 		.items(arrBank)
-		.itemsCallbackSingleChoice(count, new MaterialDialog.ListCallbackSingleChoice(){
+		.itemsCallbackSingleChoice(bankIndex, new MaterialDialog.ListCallbackSingleChoice(){
 			
 			@Override
 			public boolean onSelection(MaterialDialog dialog, View view,
 					int which, CharSequence text) {
-				count = which;
+				bankIndex = which;
 				
 				bank_form.setText(arrBank[which]);
 				return true;

@@ -329,8 +329,8 @@ public class ClassValidasi extends Activity{
 	{
 		RequestQueue requestQueue = ((GlobalVariable) getApplicationContext()).getVolley();
 
-		String url = resend[1].replace(" ", "+");
-		StringRequest sr = new StringRequest(Request.Method.GET, "http://www.sms-gateway.example/gate/sendsms?phone="+resend[0]+"&text="+url, new Response.Listener<String>() {
+		String text = resend[1].replace(" ", "+");
+		StringRequest sr = new StringRequest(Request.Method.GET, "http://www.sms-gateway.example/gate/sendsms?phone="+resend[0]+"&text="+text, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 		

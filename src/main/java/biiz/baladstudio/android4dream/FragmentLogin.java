@@ -38,7 +38,7 @@ public class FragmentLogin extends Activity {
 	private String pImsi;
 	private EditText pass_form;
 	private EditText username_form;
-	private int x1=0;
+	private int passVisible=0;
 	private String username;
 	private String password1;
 	private int rc;
@@ -113,13 +113,13 @@ protected void onCreate(Bundle savedInstanceState) {
 		new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if(x1==0){
-				x1 = 1;
+			if(passVisible==0){
+				passVisible = 1;
 				pass_form.setInputType(InputType.TYPE_CLASS_TEXT);
 				pass_form.setTypeface(faceContent);
 			}
-			else if(x1==1){
-				x1 = 0;
+			else if(passVisible==1){
+				passVisible = 0;
 				pass_form.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 				pass_form.setTypeface(faceContent);
 			}	

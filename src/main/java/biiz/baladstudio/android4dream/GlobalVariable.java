@@ -12,7 +12,7 @@ import com.android.volley.toolbox.Volley;
 import java.util.HashMap;
 
 public class GlobalVariable extends Application {
-	private String params;
+	private String reqData;
 	private String rcv;
 	private RequestQueue rQueue;
 	private Boolean bluetooth;
@@ -36,10 +36,10 @@ public class GlobalVariable extends Application {
 	private String[] reward;
 	private Bitmap bitmap;
 	private String[] attach;
-	private Boolean bool;
-	private Boolean bool2;
-	private Boolean isStart1;
-	private Boolean isStart2;
+	private Boolean attachFile;
+	private Boolean attachFileAudio;
+	private Boolean startService;
+	private Boolean startMessage;
 	private String saldo;
 	private String sms;
 	private Boolean check;
@@ -195,11 +195,11 @@ public class GlobalVariable extends Application {
 	}
 
 	public String getReqData() {
-		return this.params;
+		return this.reqData;
 	}
 
 	public void setReqData(String data) {
-		this.params = data;
+		this.reqData = data;
 	}
 	
 	public String getRcvStruk() {
@@ -371,35 +371,35 @@ public class GlobalVariable extends Application {
 	}
 	
 	public Boolean getAttachFile() {
-		return this.bool;
+		return this.attachFile;
 	}
 	
 	public void setAttachFile(Boolean data) {
-		this.bool = data;
+		this.attachFile = data;
 	}
 	
 	public Boolean getAttachFileAudio() {
-		return this.bool2;
+		return this.attachFileAudio;
 	}
 	
 	public void setAttachFileAudio(Boolean data) {
-		this.bool2 = data;
+		this.attachFileAudio = data;
 	}
 	
 	public Boolean getStartService() {
-		return this.isStart1;
+		return this.startService;
 	}
 	
 	public void setStartService(Boolean data) {
-		this.isStart1 = data;
+		this.startService = data;
 	}
 	
 	public Boolean getStartMessage() {
-		return this.isStart2;
+		return this.startMessage;
 	}
 	
 	public void setStartMessage(Boolean data) {
-		this.isStart2 = data;
+		this.startMessage = data;
 	}
 	
 	public String getBalance() {

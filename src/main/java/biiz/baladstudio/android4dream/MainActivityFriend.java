@@ -72,9 +72,9 @@ public class MainActivityFriend extends Activity{
 
     // Each flag is set to 1 only when its JSON array has at least one entry; onPostExecute reveals
     // only the sections whose flag is 1. The refresh button resets them to 0.
-    private int x1 = 0;
-    private int x2 = 0;
-    private int x3 = 0;
+    private int hasFriend = 0;
+    private int hasIncoming = 0;
+    private int hasSent = 0;
 
     private String LINK_URL;
 
@@ -159,7 +159,7 @@ public class MainActivityFriend extends Activity{
                 indexList_out.clear();
                 // The flags and sections start over too, so a section emptied since the last load
                 // is hidden, and with nothing to list the not-found layout shows.
-                x1 = x2 = x3 = 0;
+                hasFriend = hasIncoming = hasSent = 0;
                 layout_not_found.setVisibility(View.VISIBLE);
                 friendlist_layout.setVisibility(View.GONE);
                 incoming_layout.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class MainActivityFriend extends Activity{
                     for (int i = 0; i < index.length(); i++) {
                         JSONObject c = index.getJSONObject(i);
 
-                        x1 = 1;
+                        hasFriend = 1;
                         String friend_id = c.getString("id");
                         String friend_name = c.getString("name");
                         String friend_email = c.getString("email");
@@ -259,7 +259,7 @@ public class MainActivityFriend extends Activity{
                     for (int i = 0; i < index_in.length(); i++) {
                         JSONObject c = index_in.getJSONObject(i);
 
-                        x2 = 1;
+                        hasIncoming = 1;
                         String friend_id = c.getString("id");
                         String friend_name = c.getString("name");
                         String friend_email = c.getString("email");
@@ -285,7 +285,7 @@ public class MainActivityFriend extends Activity{
                     for (int i = 0; i < index_out.length(); i++) {
                         JSONObject c = index_out.getJSONObject(i);
 
-                        x3 = 1;
+                        hasSent = 1;
                         String friend_id = c.getString("id");
                         String friend_name = c.getString("name");
                         String friend_email = c.getString("email");
@@ -328,17 +328,17 @@ public class MainActivityFriend extends Activity{
                 layout_not_found.setVisibility(View.GONE);
 
                 // Only the sections that received rows are shown.
-                if (x1 == 1){
+                if (hasFriend == 1){
                     friendlist_layout.setVisibility(View.VISIBLE);
                     listView_friend.setAdapter(adapter);
                 }
 
-                if (x2 == 1){
+                if (hasIncoming == 1){
                     incoming_layout.setVisibility(View.VISIBLE);
                     incoming_friend.setAdapter(adapter_in);
                 }
 
-                if (x3 == 1){
+                if (hasSent == 1){
                     send_layout.setVisibility(View.VISIBLE);
                     send_friend.setAdapter(adapter_out);
                 }

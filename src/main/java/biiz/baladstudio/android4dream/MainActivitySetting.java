@@ -239,10 +239,10 @@ public class MainActivitySetting extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				GlobalVariable gvEmail = ((GlobalVariable) getApplicationContext());
+				GlobalVariable gv = ((GlobalVariable) getApplicationContext());
 				// The image viewer reads the user as "id;name" from GlobalVariable rather than
 				// from Intent extras.
-				gvEmail.setTalk(userchat[0] + ";" + userchat[1]);
+				gv.setTalk(userchat[0] + ";" + userchat[1]);
 
 				Intent menuIntent = new Intent(MainActivitySetting.this, ImageViewActivity.class);
 				startActivity(menuIntent);

@@ -32,15 +32,15 @@ public class Tracer
 	 *            starting index or 0.
 	 * @param limit
 	 *            ending index+1 or a.length
-	 * @param about
+	 * @param spaced
 	 *            spaces in between bytes
 	 */
-	public static String dump(byte[] a, int offset, int limit, boolean about)
+	public static String dump(byte[] a, int offset, int limit, boolean spaced)
 	{
-		return dump(a, offset, limit, about, true, true, 0);
+		return dump(a, offset, limit, spaced, true, true, 0);
 	}
 
-	public static String dump(byte[] a, int offset, int limit, boolean about,
+	public static String dump(byte[] a, int offset, int limit, boolean spaced,
 			boolean AscFlag, boolean IndexFlag, int index)
 	{
 		String tmpStr = "";
@@ -53,11 +53,11 @@ public class Tracer
 		// is 1, giving lines of 16 and 4 bytes.
 		final int numlines = (limit - offset) / 16;
 		int i = offset;
-		final int width = about ? 48 : 32;
+		final int width = spaced ? 48 : 32;
 
 		StringBuffer buf = new StringBuffer(width + 6);// low 6 for the
 														// index.
-		StringBuffer hexBuf = new StringBuffer();
+		StringBuffer ascBuf = new StringBuffer();
 		int tempIndex = 0;
 
 		if (index < 0)
@@ -68,7 +68,7 @@ public class Tracer
 		for (int ln = 0; ln <= numlines && i < limit; ln++)
 		{
 			buf.delete(0, buf.length());
-			hexBuf.delete(0, hexBuf.length());
+			ascBuf.delete(0, ascBuf.length());
 			if (IndexFlag)
 			{
 				buf.append("0000: ");
@@ -95,22 +95,22 @@ public class Tracer
 					final byte b = a[i];
 					buf.append(toHexChar(b >> 4));
 					buf.append(toHexChar(b));
-					if (about)
+					if (spaced)
 						buf.append(' ');
 
 					if (AscFlag)
 					{
 						if (b >= 0x20 && b <= 0x7e)
-							hexBuf.append((char) b); // printable
+							ascBuf.append((char) b); // printable
 						else
-							hexBuf.append('.');// unprintable
+							ascBuf.append('.');// unprintable
 					}
 				} else
 				{ // slop
 					// use character display width of 2
 					buf.append(' ');
 					buf.append(' ');
-					if (about)
+					if (spaced)
 						buf.append(' ');
 				}
 				i++;
@@ -118,7 +118,7 @@ public class Tracer
 
 			if (AscFlag)
 				tmpStr += new StringBuilder(String.valueOf(buf.toString()))
-						.append("; ").append(hexBuf.toString()).toString()
+						.append("; ").append(ascBuf.toString()).toString()
 						+ "\n";
 			else
 				tmpStr += buf.toString() + "\n";

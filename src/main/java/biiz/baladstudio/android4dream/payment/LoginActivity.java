@@ -42,7 +42,7 @@ public class LoginActivity extends Fragment {
     private String username, password1;
     private AlertDialog dialogProgress;
     private JSONParser classJsonParser = new JSONParser();
-    private int x1 = 0, mTheme, rc;
+    private int passVisible = 0, mTheme, rc;
     private CopyAdapter mDbHelper;
     private String error_msg,data_payment;
 
@@ -105,13 +105,13 @@ public class LoginActivity extends Fragment {
         RelativeLayout eyes1 = (RelativeLayout) rootView.findViewById(R.id.ic_eyes);
         eyes1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (x1 == 0) {
-                    x1 = 1;
+                if (passVisible == 0) {
+                    passVisible = 1;
                     pass_form.setInputType(InputType.TYPE_CLASS_TEXT);
                     pass_form.setTypeface (faceContent);
 
-                } else if (x1 == 1) {
-                    x1 = 0;
+                } else if (passVisible == 1) {
+                    passVisible = 0;
                     pass_form.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     pass_form.setTypeface(faceContent);
                 }
@@ -157,16 +157,16 @@ public class LoginActivity extends Fragment {
         protected String doInBackground(String... args) {
             final List<NameValuePair> nameValuePairs1 = new ArrayList<>();
             String user_encode = "";
-            String url_encode = "";
+            String pass_encode = "";
             try {
                 user_encode = URLEncoder.encode(username, "UTF-8");
-                url_encode = URLEncoder.encode(password1, "UTF-8");
+                pass_encode = URLEncoder.encode(password1, "UTF-8");
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
 
             JSONObject json = classJsonParser.makeHttpRequest(
-                    "https://pay.example/mobile/login?Username=" + user_encode + "&Password=" + url_encode, "POST", nameValuePairs1);
+                    "https://pay.example/mobile/login?Username=" + user_encode + "&Password=" + pass_encode, "POST", nameValuePairs1);
             try{
                 int rc_inner = json.getInt("code");
                 if(rc_inner==1){

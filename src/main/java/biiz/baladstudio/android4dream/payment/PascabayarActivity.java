@@ -63,7 +63,7 @@ public class PascabayarActivity extends Activity {
 	private int rc = 0;
 	private View line_produk, line_nopel, line_token;
 	private TextView hint_produk, hint_nopel, hint_token;
-	private Boolean bool1 = true, bool2 = true;
+	private Boolean nopelHintHidden = true, tokenHintHidden = true;
 	private JSONParser classJsonParser = new JSONParser();
 	private EditText edit_nopel, edit_token;
 	private String id = null;
@@ -415,7 +415,7 @@ public class PascabayarActivity extends Activity {
 		@Override
 		public void afterTextChanged(Editable editable) {
 			if (editable.length() == 0) {
-				bool1 = true;
+				nopelHintHidden = true;
 				Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
 				fadeOut.setDuration(100);
 				AnimationSet animation = new AnimationSet(true);
@@ -424,9 +424,9 @@ public class PascabayarActivity extends Activity {
 				hint_nopel.setVisibility(View.INVISIBLE);
 				line_nopel.setBackgroundColor(Color.parseColor("#d6d5d4"));
 			} else {
-				// bool1 is true while the hint is hidden. It makes the fade-in run once when the
+				// nopelHintHidden is true while the hint is hidden. It makes the fade-in run once when the
 				// field goes from empty to non-empty, not on every keystroke.
-				if (bool1) {
+				if (nopelHintHidden) {
 					Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
 					fadeIn.setDuration(500);
 					AnimationSet animation = new AnimationSet(true);
@@ -434,7 +434,7 @@ public class PascabayarActivity extends Activity {
 					hint_nopel.startAnimation(animation);
 					hint_nopel.setVisibility(View.VISIBLE);
 					line_nopel.setBackgroundColor(Color.parseColor("#cb444a"));
-					bool1 = false;
+					nopelHintHidden = false;
 				}
 			}
 		}
@@ -451,7 +451,7 @@ public class PascabayarActivity extends Activity {
 		@Override
 		public void afterTextChanged(Editable editable) {
 			if (editable.length() == 0) {
-				bool2 = true;
+				tokenHintHidden = true;
 				Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
 				fadeOut.setDuration(100);
 				AnimationSet animation = new AnimationSet(true);
@@ -460,8 +460,8 @@ public class PascabayarActivity extends Activity {
 				hint_token.setVisibility(View.INVISIBLE);
 				line_token.setBackgroundColor(Color.parseColor("#d6d5d4"));
 			} else {
-				// The same rule as watcher1, applied to the token field through bool2.
-				if (bool2) {
+				// The same rule as watcher1, applied to the token field through tokenHintHidden.
+				if (tokenHintHidden) {
 					Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
 					fadeIn.setDuration(500);
 					AnimationSet animation = new AnimationSet(true);
@@ -469,7 +469,7 @@ public class PascabayarActivity extends Activity {
 					hint_token.startAnimation(animation);
 					hint_token.setVisibility(View.VISIBLE);
 					line_token.setBackgroundColor(Color.parseColor("#cb444a"));
-					bool2 = false;
+					tokenHintHidden = false;
 				}
 			}
 		}

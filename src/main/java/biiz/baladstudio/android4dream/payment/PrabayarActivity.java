@@ -57,8 +57,8 @@ public class PrabayarActivity extends Activity {
 	private int mTheme;
 	private RippleView btn_submit;
 	private int rc = 0;
-	private Boolean bool1 = true;
-	private Boolean bool2 = true;
+	private Boolean nopelHintHidden = true;
+	private Boolean tokenHintHidden = true;
 	private Boolean isPulsa = true;
 	private String[] ProdukId, ProdukName, DenomId, DenomName, userdata;
 	private JSONParser classJsonParser = new JSONParser();
@@ -72,7 +72,7 @@ public class PrabayarActivity extends Activity {
 	private final TextWatcher watcher1 = new TextWatcher() {
 		public void afterTextChanged(final Editable s) {
 			if (s.length() == 0) {
-				bool1 = true;
+				nopelHintHidden = true;
 				Animation out = new AlphaAnimation(1.0f, 0.0f);
 				out.setDuration(100);
 				AnimationSet as = new AnimationSet(true);
@@ -81,9 +81,9 @@ public class PrabayarActivity extends Activity {
 				hint_nopel.setVisibility(View.INVISIBLE);
 				line_nopel.setBackgroundColor(Color.parseColor("#d6d5d4"));
 			} else {
-				// bool1 makes the fade-in run only on the change from empty to non-empty, not on
+				// nopelHintHidden makes the fade-in run only on the change from empty to non-empty, not on
 				// every keystroke. Clearing the field re-arms it.
-				if (bool1) {
+				if (nopelHintHidden) {
 					Animation in = new AlphaAnimation(0.0f, 1.0f);
 					in.setDuration(500);
 					AnimationSet as = new AnimationSet(true);
@@ -91,7 +91,7 @@ public class PrabayarActivity extends Activity {
 					hint_nopel.startAnimation(as);
 					hint_nopel.setVisibility(View.VISIBLE);
 					line_nopel.setBackgroundColor(Color.parseColor("#663c62"));
-					bool1 = false;
+					nopelHintHidden = false;
 				}
 			}
 		}
@@ -109,7 +109,7 @@ public class PrabayarActivity extends Activity {
 	private final TextWatcher watcher2 = new TextWatcher() {
 		public void afterTextChanged(final Editable s) {
 			if (s.length() == 0) {
-				bool2 = true;
+				tokenHintHidden = true;
 				Animation out = new AlphaAnimation(1.0f, 0.0f);
 				out.setDuration(100);
 				AnimationSet as = new AnimationSet(true);
@@ -118,8 +118,8 @@ public class PrabayarActivity extends Activity {
 				hint_token.setVisibility(View.INVISIBLE);
 				line_token.setBackgroundColor(Color.parseColor("#d6d5d4"));
 			} else {
-				// Same rule as watcher1, applied to the token field through bool2.
-				if (bool2) {
+				// Same rule as watcher1, applied to the token field through tokenHintHidden.
+				if (tokenHintHidden) {
 					Animation in = new AlphaAnimation(0.0f, 1.0f);
 					in.setDuration(500);
 					AnimationSet as = new AnimationSet(true);
@@ -127,7 +127,7 @@ public class PrabayarActivity extends Activity {
 					hint_token.startAnimation(as);
 					hint_token.setVisibility(View.VISIBLE);
 					line_token.setBackgroundColor(Color.parseColor("#663c62"));
-					bool2 = false;
+					tokenHintHidden = false;
 				}
 			}
 		}

@@ -52,10 +52,10 @@ import org.json.JSONObject;
 @SuppressLint({ "InlinedApi", "NewApi" })
 public class RegisterActivity extends Fragment {
 
-	// x1 and x2 are the visibility flags of the password and its confirmation: 0 means masked, 1
+	// passVisible and pass2Visible are the visibility flags of the password and its confirmation: 0 means masked, 1
 	// means plain text. rc holds the "code" from the register response, and only 1 is treated as
 	// success.
-	private int x1 = 0, x2 = 0, rc;
+	private int passVisible = 0, pass2Visible = 0, rc;
 	private EditText pass_form,username_form, pass_form2, name_form, norek_form, bank_form;
 	private AlertDialog dialogProgress; 
 	// Only indexes 1 and 2 are read here, as the user and hp query values in cekSaldo.
@@ -137,7 +137,7 @@ public class RegisterActivity extends Fragment {
 				}else if(!pass_form2.getText().toString().equals(pass_form.getText().toString())){
 					showMessage("Password tidak sesuai");
 				}else{
-					// Values are copied into fields here because GetLogin reads them on a
+					// Values are copied into fields here because GetRegister reads them on a
 					// background thread instead of reading the views.
 					username = username_form.getText().toString();
 					password1 = pass_form.getText().toString();
@@ -147,7 +147,7 @@ public class RegisterActivity extends Fragment {
 					pemilik = name_form.getText().toString();
 					rekening = norek_form.getText().toString();
 					
-					new GetLogin().execute();
+					new GetRegister().execute();
 				}
 			}
 		});
@@ -247,14 +247,14 @@ public class RegisterActivity extends Fragment {
 		eyes1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (x1 == 0) {
-                    x1 = 1;
+                if (passVisible == 0) {
+                    passVisible = 1;
                     // Changing the input type to or from the password variation replaces the
                     // typeface, so faceContent is applied again after each switch.
                     pass_form.setInputType(InputType.TYPE_CLASS_TEXT);
                     pass_form.setTypeface(faceContent);
-                } else if (x1 == 1) {
-                    x1 = 0;
+                } else if (passVisible == 1) {
+                    passVisible = 0;
                     pass_form.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     pass_form.setTypeface(faceContent);
                 }
@@ -265,12 +265,12 @@ public class RegisterActivity extends Fragment {
 		eyes2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (x2 == 0) {
-                    x2 = 1;
+                if (pass2Visible == 0) {
+                    pass2Visible = 1;
                     pass_form2.setInputType(InputType.TYPE_CLASS_TEXT);
                     pass_form2.setTypeface(faceContent);
-                } else if (x2 == 1) {
-                    x2 = 0;
+                } else if (pass2Visible == 1) {
+                    pass2Visible = 0;
                     pass_form2.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     pass_form2.setTypeface(faceContent);
                 }
@@ -351,7 +351,7 @@ public class RegisterActivity extends Fragment {
 						if (getActivity() == null) {
 							return;
 						}
-						// Closes the progress dialog that stayed open from GetLogin through the
+						// Closes the progress dialog that stayed open from GetRegister through the
 						// 2000 ms delay.
 						dialogProgress.dismiss();
 						
@@ -487,7 +487,7 @@ public class RegisterActivity extends Fragment {
 
 	// Sends the register request off the UI thread, then either starts the balance check or shows
 	// the server message.
-	class GetLogin extends AsyncTask<String, String, String> {
+	class GetRegister extends AsyncTask<String, String, String> {
 
 		
 		@Override
