@@ -75,7 +75,6 @@ public class EmoticonAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        parent.getContext();
         // Each case sets both the text and the image, because a recycled row still shows the
         // previous row's values until both are overwritten. The label and the drawable share a
         // suffix: the label is "#" plus the part of the resource name after "ic_". For example,
@@ -107,8 +106,6 @@ public class EmoticonAdapter extends BaseAdapter {
                 holder.textView.setText("#1f60f");
                 holder.imageView.setImageResource(R.drawable.ic_1f60f);
                 break;
-            // Positions 80 to 135 carry the "#2f3" labels. As above, each label still matches the
-            // drawable of the same name.
             case 6:
                 holder.textView.setText("#1f61a");
                 holder.imageView.setImageResource(R.drawable.ic_1f61a);
@@ -408,6 +405,8 @@ public class EmoticonAdapter extends BaseAdapter {
                 holder.textView.setText("#1f674");
                 holder.imageView.setImageResource(R.drawable.ic_1f674);
                 break;
+            // Positions 80 to 135 carry the "#2f3" labels. As above, each label still matches the
+            // drawable of the same name.
             case 80:
                 holder.textView.setText("#2f3ag");
                 holder.imageView.setImageResource(R.drawable.ic_2f3ag);
