@@ -156,7 +156,6 @@ public class ClassConfirm extends Activity {
         return new ProgressDialogPro(ClassConfirm.this, mTheme);
     }
     
-    @SuppressWarnings("unused")
 	private void showMessage(String pesan){
         final AlertDialog.Builder builder = createAlertDialogBuilder();
         builder.setTitle(pesan)

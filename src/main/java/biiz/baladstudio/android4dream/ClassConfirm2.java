@@ -167,7 +167,6 @@ public class ClassConfirm2 extends Activity {
         return new ProgressDialogPro(ClassConfirm2.this, mTheme);
     }
     
-    @SuppressWarnings("unused")
 	private void showMessage(String pesan){
         final AlertDialog.Builder builder = createAlertDialogBuilder();
         builder.setTitle(pesan)

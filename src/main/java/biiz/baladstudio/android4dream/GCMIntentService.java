@@ -81,7 +81,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			mDbHelper.setDataConfigure("1", "db_token");
 		}else{
             ShortcutBadger.applyCount(context, Integer.parseInt(count)+1);
-			mDbHelper.setDataConfigure(""+(Integer.parseInt(count)+1)+"", "db_token");
+			mDbHelper.setDataConfigure(""+(Integer.parseInt(count)+1), "db_token");
 		}
         String[] arg = message.split(";");
 		int icon = R.drawable.ic_launcher; 
@@ -95,13 +95,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}else if(arg[0].matches("1")){
 			notificationIntent = new Intent(context, MainActivitySlide.class);
 			char[] mesg = arg[2].toCharArray();
-			String time = "" + mesg[6] + mesg[7] + ":" + mesg[8] + mesg[9] + "";
+			String time = "" + mesg[6] + mesg[7] + ":" + mesg[8] + mesg[9];
 			mDbHelper.setChatHistory(time,arg[3],arg[4],arg[1],"SELF","sending",arg[2]);
 			mDbHelper.setChatNotif(arg[3]);
 		}else if(arg[0].matches("2")){
 			notificationIntent = new Intent(context, MainActivitySlide.class);
 			char[] mesg = arg[2].toCharArray();
-			String time = "" + mesg[6] + mesg[7] + ":" + mesg[8] + mesg[9] + "";
+			String time = "" + mesg[6] + mesg[7] + ":" + mesg[8] + mesg[9];
 			mDbHelper.setGroupHistory(time,arg[3],arg[4],arg[1],"SELF","sending",arg[2],arg[5],arg[6]);
 			mDbHelper.setChatNotif(arg[3]);				
 		}

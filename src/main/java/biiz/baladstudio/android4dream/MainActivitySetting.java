@@ -345,7 +345,7 @@ public class MainActivitySetting extends Activity {
 
 	private AlertDialog createProgressDialog() {
 		return new ProgressDialogPro(this, mTheme);
-	};
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
@@ -460,7 +460,7 @@ public class MainActivitySetting extends Activity {
 
 	private AlertDialog.Builder createAlertDialogBuilder() {
 		return new AlertDialogPro.Builder(this, mTheme);
-	};
+	}
 
 	private void showMessage(String pesan) {
 		createAlertDialogBuilder().setMessage(pesan).setCancelable(true)

@@ -379,7 +379,6 @@ public class SplashScreen extends Activity {
 		}
     }
 	
-	// Внутренний класс
 			class GetGroupInfo extends AsyncTask<String, String, String> {
 
 				@Override

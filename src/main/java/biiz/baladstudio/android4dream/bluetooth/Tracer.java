@@ -117,9 +117,7 @@ public class Tracer
 			}
 
 			if (AscFlag)
-				tmpStr += new StringBuilder(String.valueOf(buf.toString()))
-						.append("; ").append(ascBuf.toString()).toString()
-						+ "\n";
+				tmpStr += buf.toString() + "; " + ascBuf.toString() + "\n";
 			else
 				tmpStr += buf.toString() + "\n";
 

@@ -3,7 +3,7 @@ package biiz.baladstudio.android4dream.chat;
 public class Constants {
 
     /**
-     * Shared tag value; every reader of Constants.TAG sees a change.
+     * Log tag of the chat package.
      */
     public static final String TAG = "chatbubbles";
 

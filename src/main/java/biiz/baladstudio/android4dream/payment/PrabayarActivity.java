@@ -166,7 +166,7 @@ public class PrabayarActivity extends Activity {
 
 		circularButton = (CircularProgressButton) findViewById(R.id.circularButton);
 		// With indeterminate mode on, any progress strictly between 0 and 100 puts the button in
-		// its spinning state. 50 is simply a value in that range.
+		// its spinning state. INDETERMINATE_STATE_PROGRESS (50) is a value in that range.
 		circularButton.setIndeterminateProgressMode(true);
 		circularButton.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
 
