@@ -77,7 +77,7 @@ import org.json.JSONObject;
 @SuppressLint({"InlinedApi","SimpleDateFormat", "CutPasteId","RtlHardcoded", "NewApi" })
 public class ActivityChat extends Activity {
 
-    private TextView isTyping;
+    private TextView txt_typing;
     private ImageView btn_send;
     private EditText edit_chatmsg;
     private ChatListAdapter listAdapter ;
@@ -142,7 +142,7 @@ public class ActivityChat extends Activity {
 
         Typeface face2 = Typeface.createFromAsset(getAssets(),"fonts/Oswald_Regular.ttf");
         chatMessages = new ArrayList<>();
-        isTyping = (TextView) findViewById(R.id.txt_typing);
+        txt_typing = (TextView) findViewById(R.id.txt_typing);
         Emoji_GridView = (GridView) findViewById(R.id.Emoji_GridView);
         list_chat = (ListView) findViewById(R.id.list_chat);
         indexList = new ArrayList<HashMap<String, String>>();
@@ -515,9 +515,9 @@ public class ActivityChat extends Activity {
                     // state.
                     if(json.getString("typing").matches("true"))
                     {
-                        isTyping.setVisibility(View.VISIBLE);
+                        txt_typing.setVisibility(View.VISIBLE);
                     }else{
-                        isTyping.setVisibility(View.INVISIBLE);
+                        txt_typing.setVisibility(View.INVISIBLE);
                     }
             } catch (JSONException e) {
                 e.printStackTrace();

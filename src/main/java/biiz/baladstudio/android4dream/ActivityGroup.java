@@ -98,7 +98,7 @@ public class ActivityGroup extends Activity {
     private Boolean isStart,isFirst = true,isEmoticon=true;
     private RelativeLayout view_image;
     private final Handler handler = new Handler();
-    private TextView isTyping;
+    private TextView txt_typing;
     
     @SuppressLint("ClickableViewAccessibility") 
 	@Override
@@ -135,7 +135,7 @@ public class ActivityGroup extends Activity {
 		
 		chatMessages = new ArrayList<ChatMessage>();
 		
-		isTyping = (TextView) findViewById(R.id.txt_typing);
+		txt_typing = (TextView) findViewById(R.id.txt_typing);
 		
 		Emoji_GridView = (GridView) findViewById(R.id.Emoji_GridView);
         list_chat = (ListView) findViewById(R.id.list_chat);
@@ -365,14 +365,14 @@ public class ActivityGroup extends Activity {
     private void sendMessage(String messageText, String time,UserType from,int mode,String status,String refid,String from_id,String from_name) {
         if (messageText.trim().length() != 0) {
         	message = messageText.replaceAll("'", "");
-            ChatMessage message = new ChatMessage();     
-            message.setMessageStatus(status);
-            message.setMessageText(messageText);
-            message.setUserType(from);
-            message.setMessageTime(time);
-            message.setMessageFrom(from_name);
+            ChatMessage chatMessage = new ChatMessage();     
+            chatMessage.setMessageStatus(status);
+            chatMessage.setMessageText(messageText);
+            chatMessage.setUserType(from);
+            chatMessage.setMessageTime(time);
+            chatMessage.setMessageFrom(from_name);
             
-            chatMessages.add(message);
+            chatMessages.add(chatMessage);
             
             if(mode == 1){
             	mDbHelper.setGroupHistory(time,group_partner[0], group_partner[1], messageText, "OTHER",status,refid,from_id,from_name);
@@ -389,14 +389,14 @@ public class ActivityGroup extends Activity {
     	
         if (messageText.trim().length() != 0) {
         	message = messageText.replaceAll("'", "");
-            ChatMessage message = new ChatMessage();     
-            message.setMessageStatus(status);
-            message.setMessageText(messageText);
-            message.setUserType(from);
-            message.setMessageTime(time);
-            message.setMessageFrom(from_name);
+            ChatMessage chatMessage = new ChatMessage();     
+            chatMessage.setMessageStatus(status);
+            chatMessage.setMessageText(messageText);
+            chatMessage.setUserType(from);
+            chatMessage.setMessageTime(time);
+            chatMessage.setMessageFrom(from_name);
             
-            chatMessages.add(message);           
+            chatMessages.add(chatMessage);           
            	mDbHelper.setGroupHistory(time,group_partner[0], group_partner[1], messageText, "OTHER",status,refid,from_id,from_name);
            	mDbHelper.setDataConfigure("default","db_auth");
             list_chat.setSelection(listAdapter.getCount() - 1);
@@ -407,14 +407,14 @@ public class ActivityGroup extends Activity {
     	
         if (messageText.trim().length() != 0) {
         	message = messageText.replaceAll("'", "");
-            ChatMessage message = new ChatMessage();     
-            message.setMessageStatus(status);
-            message.setMessageText(messageText);
-            message.setUserType(from);
-            message.setMessageTime(time);
-            message.setMessageFrom(from_name);
+            ChatMessage chatMessage = new ChatMessage();     
+            chatMessage.setMessageStatus(status);
+            chatMessage.setMessageText(messageText);
+            chatMessage.setUserType(from);
+            chatMessage.setMessageTime(time);
+            chatMessage.setMessageFrom(from_name);
             
-            chatMessages.add(message);           
+            chatMessages.add(chatMessage);           
            	mDbHelper.setGroupHistory(time,group_partner[0], group_partner[1], messageText, "OTHER",status,refid,from_id,from_name);
            	mDbHelper.setDataConfigure("default","db_auth");
             list_chat.setSelection(listAdapter.getCount() - 1);

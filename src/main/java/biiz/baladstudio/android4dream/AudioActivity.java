@@ -98,7 +98,7 @@ public class AudioActivity extends Activity implements View.OnClickListener {
 
 		mTheme = R.style.Theme_AlertDialogPro_Material_Light;
 
-		Typeface HeaderFace = Typeface.createFromAsset(getAssets(), "fonts/Proxima_Nova_Regular.otf");
+		Typeface ContentFace = Typeface.createFromAsset(getAssets(), "fonts/Proxima_Nova_Regular.otf");
 		Typeface HeaderFont = Typeface.createFromAsset(getAssets(), "fonts/Oswald_Regular.ttf");
 
 		TextView title = (TextView) findViewById(R.id.title);
@@ -134,9 +134,9 @@ public class AudioActivity extends Activity implements View.OnClickListener {
 		});
 
 		title.setTypeface(HeaderFont);
-		txt_reject.setTypeface(HeaderFace);
-		txt_accept.setTypeface(HeaderFace);
-		title_record.setTypeface(HeaderFace);
+		txt_reject.setTypeface(ContentFace);
+		txt_accept.setTypeface(ContentFace);
+		title_record.setTypeface(ContentFace);
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class CreateNewGroup extends Activity {
 	private Bitmap bitmap;
 	private String group_title, group_desc, group_member,encoded_string;
 	private String[] arr_member;
-	private int member = 0,rc, mTheme, count = 1;
+	private int memberIndex = 0,rc, mTheme, count = 1;
 	private Uri filePath;
     private AlertDialog dialogProgress;
 	private CopyAdapter mDbHelper;
@@ -299,7 +299,7 @@ public class CreateNewGroup extends Activity {
 		protected void onPostExecute(String urlFileNya) {
 			if(rc == 0) {
 				// A new group signs its members from the first, also after a failed attempt.
-				member = 0;
+				memberIndex = 0;
 				count = 1;
 				new SignGroupMembers().execute();
 			} else {
@@ -317,7 +317,7 @@ public class CreateNewGroup extends Activity {
 		}    
 		@Override
 		protected String doInBackground(String... args) {
-			String param = group_id + ";" + group_title + ";" + arr_member[member] + ";" +userchat[0] + ";" +userchat[1]; 
+			String param = group_id + ";" + group_title + ";" + arr_member[memberIndex] + ";" +userchat[0] + ";" +userchat[1]; 
 	        Log.d("PARAM GROUP >>", param);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("sign", param));     	
@@ -352,7 +352,7 @@ public class CreateNewGroup extends Activity {
 					overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
 				} else {
 					count++;
-					member++;
+					memberIndex++;
 					new SignGroupMembers().execute();
 				}	
 			} else {

@@ -19,7 +19,7 @@ public class GlobalVariable extends Application {
 	private String url = "http://app.example/chatx/";
 	private String[] userdata;
 	private String[] userchat;
-	private String[] friend_chat;
+	private String[] talk;
 	private String[] bank;
 	private String[] potensi;
 	private String[] regis_data;
@@ -28,8 +28,8 @@ public class GlobalVariable extends Application {
 	private String[] detail;
 	private String[] invitation;
 	private String[] group_info;
-	private String ass_data1;
-	private String ass_data2;
+	private String pdListData1;
+	private String pdListData2;
 	private String pd_data_final;
 	private String gd_data_final;
 	private String gd_asign;
@@ -235,11 +235,11 @@ public class GlobalVariable extends Application {
 	}
 	
 	public String[] getTalk() {
-		return this.friend_chat;
+		return this.talk;
 	}
 	
 	public void setTalk(String data) {
-		this.friend_chat = data.split(";");
+		this.talk = data.split(";");
 	}
 	
 	public String[] getDataBank() {
@@ -315,19 +315,19 @@ public class GlobalVariable extends Application {
 	}
 	
 	public String getPdListData1() {
-		return this.ass_data1;
+		return this.pdListData1;
 	}
 	
 	public void setPdListData1(String data) {
-		this.ass_data1 = data;
+		this.pdListData1 = data;
 	}
 	
 	public String getPdListData2() {
-		return this.ass_data2;
+		return this.pdListData2;
 	}
 	
 	public void setPdListData2(String data) {
-		this.ass_data2 = data;
+		this.pdListData2 = data;
 	}
 	
 	public String getPdListDataFinal() {

@@ -27,7 +27,7 @@ public class MainActivityChat extends Fragment {
 	private ListView listView_chat;
 	private RelativeLayout layout_not_found;
 	private final Handler handler = new Handler();
-	private int route;
+	private int refreshCount;
 	private Runnable r;
 
 	@Override
@@ -95,9 +95,9 @@ public class MainActivityChat extends Fragment {
 	}
 	
 	private void doTheAutoRefresh() {
-		route++;
-		if (route == 10) {
-			route = 0;
+		refreshCount++;
+		if (refreshCount == 10) {
+			refreshCount = 0;
 			stopHandler();
 		}
 		handler.postDelayed(r, 1000);

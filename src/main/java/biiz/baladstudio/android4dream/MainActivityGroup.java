@@ -44,7 +44,7 @@ public class MainActivityGroup extends Fragment {
     private int rc;
     private RelativeLayout layout_not_found;
     private CopyAdapter mDbHelper;
-    private int route;
+    private int refreshCount;
 
     private String LINK_URL;
 
@@ -141,11 +141,11 @@ public class MainActivityGroup extends Fragment {
 
     private void doTheAutoRefresh() {
 
-        // route counts calls and goes back to 0 on the tenth. The post below runs on every call,
+        // refreshCount counts calls and goes back to 0 on the tenth. The post below runs on every call,
         // including that one.
-        route++;
-        if (route == 10){
-            route = 0;
+        refreshCount++;
+        if (refreshCount == 10){
+            refreshCount = 0;
             stopHandler();
         }
 

@@ -98,15 +98,15 @@ public class MainActivitySetting extends Activity {
 		// The application context must be a GlobalVariable. userchat is read by index: 0 is the id
 		// used for the QR code, avatar file name and upload, 1 is shown as the name, and 3 as the
 		// balance.
-		GlobalVariable userDetail = ((GlobalVariable) getApplicationContext());
-		userchat = userDetail.getUserChat();
-		LINK_URL = userDetail.getGlobalURL();
+		GlobalVariable gv = ((GlobalVariable) getApplicationContext());
+		userchat = gv.getUserChat();
+		LINK_URL = gv.getGlobalURL();
 
 		mDbHelper = new CopyAdapter(this);
 
 		mTheme = R.style.Theme_AlertDialogPro_Material_Light;
 
-		Typeface eventFont = Typeface.createFromAsset(getAssets(), "fonts/Proxima_Nova_Regular.otf");
+		Typeface contentFont = Typeface.createFromAsset(getAssets(), "fonts/Proxima_Nova_Regular.otf");
 		Typeface headerFont = Typeface.createFromAsset(getAssets(), "fonts/Oswald_Regular.ttf");
 
 		ivUserImage = (ImageView) findViewById(R.id.imgAvatar);
@@ -252,11 +252,11 @@ public class MainActivitySetting extends Activity {
 
 		txt_setting.setTypeface(headerFont);
 		txtUsername.setTypeface(headerFont);
-		txtSaldo.setTypeface(eventFont);
+		txtSaldo.setTypeface(contentFont);
 		txtChat.setTypeface(headerFont);
 		txtCharity.setTypeface(headerFont);
 		txtPayment.setTypeface(headerFont);
-		txtBarcode.setTypeface(eventFont);
+		txtBarcode.setTypeface(contentFont);
 
 		// For id 42 the URL ends in images/42.jpg. LoadImage only passes it through;
 		// UrlImageViewHelper does the download.

@@ -20,7 +20,7 @@ public class QrcodeActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_barcode);
 
-		Typeface eventFont = Typeface.createFromAsset(getAssets(), "fonts/Proxima_Nova_Regular.otf");
+		Typeface contentFont = Typeface.createFromAsset(getAssets(), "fonts/Proxima_Nova_Regular.otf");
 		Typeface headerFont = Typeface.createFromAsset(getAssets(), "fonts/Oswald_Regular.ttf");
 
 		TextView title = (TextView) findViewById(R.id.title);
@@ -37,7 +37,7 @@ public class QrcodeActivity extends ActionBarActivity {
 		});
 
 		title.setTypeface(headerFont);
-		scan_barcode.setTypeface(eventFont);
+		scan_barcode.setTypeface(contentFont);
 	}
 
 }

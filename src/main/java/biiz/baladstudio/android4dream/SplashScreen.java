@@ -48,7 +48,7 @@ public class SplashScreen extends Activity {
 	private CopyAdapter mDbHelper;
 	private int mTheme;
 	private String pImei, LINK_URL;
-	private String error_msg, group_id;
+	private String respon, group_id;
 	private int rc, vers = 0;
 	JSONParser classJsonParser = new JSONParser();
 	
@@ -123,7 +123,7 @@ public class SplashScreen extends Activity {
 						Log.d("RESPON SPLASH >>>>", response);
 						try {
 							JSONObject json = new JSONObject(response);
-							error_msg = json.getString("respon");
+							respon = json.getString("respon");
 							rc = json.getInt ("rc");
 							int server_version = json.getInt("versi");
 							if (server_version > vers) {
@@ -133,7 +133,7 @@ public class SplashScreen extends Activity {
 								if (rc == 0) {
 
 									GlobalVariable gv = ((GlobalVariable)getApplicationContext());
-									gv.setUserChat(error_msg);
+									gv.setUserChat(respon);
 									gv.setAttachFile(false);
 									gv.setAttachFileAudio(false);
 									gv.setStartMessage(true);
@@ -146,7 +146,7 @@ public class SplashScreen extends Activity {
 								} else if (rc == 1) {
 
 									GlobalVariable gv = ((GlobalVariable)getApplicationContext());
-									gv.setUserChat(error_msg);
+									gv.setUserChat(respon);
 									gv.setAttachFile(false);
 									gv.setAttachFileAudio(false);
 									gv.setStartMessage(true);
@@ -159,7 +159,7 @@ public class SplashScreen extends Activity {
 								} else  if (rc == 2) {
 
 									GlobalVariable gv = ((GlobalVariable)getApplicationContext());
-									gv.setUserChat(error_msg);
+									gv.setUserChat(respon);
 									gv.setAttachFile(false);
 									gv.setAttachFileAudio(false);
 									gv.setStartMessage(true);
@@ -187,7 +187,7 @@ public class SplashScreen extends Activity {
 											@Override
 											protected Void doInBackground(Void... params) {
 												// Register on our server
-												String[] user = error_msg.split(";");													
+												String[] user = respon.split(";");													
 												GCMServerUtilities.register(context, user[1], user[3], regId);
 												return null;
 											}
@@ -300,7 +300,7 @@ public class SplashScreen extends Activity {
     		if (rc == 0) {
 
 				GlobalVariable gv = ((GlobalVariable)getApplicationContext());
-				gv.setUserChat(error_msg);
+				gv.setUserChat(respon);
 				gv.setAttachFile(false);
 				gv.setAttachFileAudio(false);
 				gv.setStartMessage(true);
@@ -313,7 +313,7 @@ public class SplashScreen extends Activity {
 			} else if (rc == 1) {
 
 				GlobalVariable gv = ((GlobalVariable)getApplicationContext());
-				gv.setUserChat(error_msg);
+				gv.setUserChat(respon);
 				gv.setAttachFile(false);
 				gv.setAttachFileAudio(false);
 				gv.setStartMessage(true);
@@ -326,7 +326,7 @@ public class SplashScreen extends Activity {
 			} else  if (rc == 2) {
 
 				GlobalVariable gv = ((GlobalVariable)getApplicationContext());
-				gv.setUserChat(error_msg);
+				gv.setUserChat(respon);
 				gv.setAttachFile(false);
 				gv.setAttachFileAudio(false);
 				gv.setStartMessage(true);
@@ -354,7 +354,7 @@ public class SplashScreen extends Activity {
 						@Override
 						protected Void doInBackground(Void... params) {
 							// Register on our server
-							String[] user = error_msg.split(";");													
+							String[] user = respon.split(";");													
 							GCMServerUtilities.register(context, user[1], user[3], regId);
 							return null;
 						}
@@ -393,7 +393,7 @@ public class SplashScreen extends Activity {
 				@Override
 				protected String doInBackground(String... args) {
 
-					String[] userchat = error_msg.split(";");
+					String[] userchat = respon.split(";");
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("group_cek", userchat[0]));
 

@@ -54,7 +54,7 @@ public class PascabayarActivity extends Activity {
 	private RelativeLayout produk_layout;
 	private EditText edit_produk;
 	private String[] ProdukId, ProdukName;
-	private int x;
+	private int produkIndex;
 	private String error_msg;
 	private RelativeLayout nopel_layout;
 	private RelativeLayout token_layout;
@@ -132,10 +132,10 @@ public class PascabayarActivity extends Activity {
 				} else if (edit_token.getText().toString().matches("")) {
 					showMessage("Token tidak boleh kosong");
 				} else {
-					// x is the index picked in showProduk, and ProdukId and ProdukName come from
+					// produkIndex is the index picked in showProduk, and ProdukId and ProdukName come from
 					// splitting kode and name in the same product order, so the same index gives
 					// the code of the name shown in the field.
-					produk_code = ProdukId[x];
+					produk_code = ProdukId[produkIndex];
 					nopel = edit_nopel.getText().toString();
 					token = edit_token.getText().toString();
 					new SendRequest().execute();
@@ -220,10 +220,10 @@ public class PascabayarActivity extends Activity {
 				// Products come as keys of one object, not an array. The list order is the key
 				// iteration order of the parsed object.
 				JSONObject produkObject = json.getJSONObject("data").getJSONObject("GtwPpobProduk");
-				Iterator<?> x = produkObject.keys();
+				Iterator<?> keys = produkObject.keys();
 				JSONArray jsonArray = new JSONArray();
-				while (x.hasNext()) {
-					String key = (String) x.next();
+				while (keys.hasNext()) {
+					String key = (String) keys.next();
 					jsonArray.put(produkObject.get(key));
 				}
 				// Join the fields of all products into ';'-separated strings
@@ -378,14 +378,14 @@ public class PascabayarActivity extends Activity {
 	}
 
 	private void showProduk() {
-		// Index 0 is preselected, but x and the field change only once the callback fires.
+		// Index 0 is preselected, but produkIndex and the field change only once the callback fires.
 		new MaterialDialog.Builder(this).title("Pilih Produk").items(ProdukName)
 				.itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
 					@Override
 					public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
-						// x is kept so the submit handler can look up the matching code in
+						// produkIndex is kept so the submit handler can look up the matching code in
 						// ProdukId.
-						x = which;
+						produkIndex = which;
 						edit_produk.setText(text);
 						line_produk.setBackgroundColor(Color.parseColor("#cb444a"));
 						hint_produk.setVisibility(View.VISIBLE);

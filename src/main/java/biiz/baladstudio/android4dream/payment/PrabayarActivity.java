@@ -63,8 +63,8 @@ public class PrabayarActivity extends Activity {
 	private String[] ProdukId, ProdukName, DenomId, DenomName, userdata;
 	private JSONParser classJsonParser = new JSONParser();
 	private String id = null, name = null;
-	private int x;
-	private int y;
+	private int produkIndex;
+	private int denomIndex;
 	private AlertDialog dialogProgress;
 	private String error_msg, produk_code, nominal, nopel, token;
 	private CircularProgressButton circularButton;
@@ -231,17 +231,17 @@ public class PrabayarActivity extends Activity {
 					GlobalVariable gv = (GlobalVariable) getApplicationContext();
 					int balance = Integer.parseInt(gv.getBalance());
 					// denomination is given in thousands; an extra 1000 must remain
-					int mustpay = Integer.parseInt(DenomId[y]) * 1000;
+					int mustpay = Integer.parseInt(DenomId[denomIndex]) * 1000;
 					// The balance must cover the price plus a further 1000. For example,
 					// denomination "10" costs 10000, so a balance of 11000 passes and 10999 is
 					// refused.
 					if (mustpay + 1000 > balance) {
 						showMessage("Saldo anda tidak cukup, silahkan isi saldo");
 					} else {
-						// x and y are the indices last chosen in the two pickers. They index the
+						// produkIndex and denomIndex are the indices last chosen in the two pickers. They index the
 						// arrays filled by GetProduk and GetNominal.
-						produk_code = ProdukId[x];
-						nominal = DenomId[y];
+						produk_code = ProdukId[produkIndex];
+						nominal = DenomId[denomIndex];
 						nopel = edit_nopel.getText().toString();
 						token = edit_token.getText().toString();
 
@@ -420,15 +420,15 @@ public class PrabayarActivity extends Activity {
 				// object's key iteration, not the key values.
 				JSONObject cx = json.getJSONObject("data");
 				@SuppressWarnings("unchecked")
-				Iterator<String> x = cx.keys();
+				Iterator<String> keys = cx.keys();
 				JSONArray jsonArray = new JSONArray();
-				while (x.hasNext()) {
-					String key = x.next();
+				while (keys.hasNext()) {
+					String key = keys.next();
 					jsonArray.put(cx.get(key));
 				}
 				// Builds semicolon-joined lists so that after the split, ProdukId[i] and
 				// ProdukName[i] come from the same entry. For example, entries {id "1", name "A"}
-				// and {id "13", name "B"} give "1;13" and "A;B". The dialog's index x relies on
+				// and {id "13", name "B"} give "1;13" and "A;B". The dialog's index produkIndex relies on
 				// this pairing.
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject c = jsonArray.getJSONObject(i);
@@ -476,7 +476,7 @@ public class PrabayarActivity extends Activity {
 			circularButton.startAnimation(anim);
 			circularButton.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
 			// product "13" takes an account number instead of a phone number
-			if (ProdukId[x].matches("13")) {
+			if (ProdukId[produkIndex].matches("13")) {
 				isPulsa = false;
 				edit_nopel.setHint("No Rekening");
 				hint_nopel.setText("No Rekening");
@@ -491,7 +491,7 @@ public class PrabayarActivity extends Activity {
 		protected String doInBackground(String... args) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			JSONObject json = classJsonParser.makeHttpRequest(
-					"https://api.prepaid-provider.example/getdata/pulsaprodukkode?id=" + ProdukId[x] + "&format=json",
+					"https://api.prepaid-provider.example/getdata/pulsaprodukkode?id=" + ProdukId[produkIndex] + "&format=json",
 					"POST", params);
 			Log.d("Inbox JSON: ", json.toString());
 			// 1 until a non-empty list is read, so a broken or empty reply, or the code of an
@@ -545,8 +545,8 @@ public class PrabayarActivity extends Activity {
 							public boolean onSelection(MaterialDialog dialog,
 									View view, int which, CharSequence text) {
 								// Records the index before fetching denominations, because
-								// GetNominal reads ProdukId[x].
-								x = which;
+								// GetNominal reads ProdukId[produkIndex].
+								produkIndex = which;
 								edit_produk.setText(text);
 								line_produk.setBackgroundColor(Color
 										.parseColor("#663c62"));
@@ -572,9 +572,9 @@ public class PrabayarActivity extends Activity {
 							@Override
 							public boolean onSelection(MaterialDialog dialog,
 									View view, int which, CharSequence text) {
-								// Records the index used at submit time to look up DenomId[y] for
+								// Records the index used at submit time to look up DenomId[denomIndex] for
 								// both the price check and the denom parameter.
-								y = which;
+								denomIndex = which;
 								edit_nominal.setText(text);
 								line_nominal.setBackgroundColor(Color
 										.parseColor("#663c62"));

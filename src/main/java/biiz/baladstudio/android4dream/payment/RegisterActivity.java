@@ -59,7 +59,7 @@ public class RegisterActivity extends Fragment {
 	private EditText pass_form,username_form, pass_form2, name_form, norek_form, bank_form;
 	private AlertDialog dialogProgress; 
 	// Only indexes 1 and 2 are read here, as the user and hp query values in cekSaldo.
-	private String[] userdata;
+	private String[] userchat;
 	// bank_id is the chosen position in bank_desc plus one. It stays 0 until a bank is picked, but
 	// submit requires bank_form text, which only showChoice sets.
 	private int mTheme, bank_id;
@@ -77,7 +77,7 @@ public class RegisterActivity extends Fragment {
 		final Typeface faceContent = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Montserrat-Light_0.otf");
 		
 		GlobalVariable gv = (GlobalVariable)getActivity().getApplicationContext();
-		userdata = gv.getUserChat();
+		userchat = gv.getUserChat();
 		
 		mTheme = R.style.Theme_AlertDialogPro_Material_Light;
 		
@@ -344,7 +344,7 @@ public class RegisterActivity extends Fragment {
 	// balance, opens the landing screen and finishes the host activity; on an error it says so.
 	private void cekSaldo() {		
 		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-		StringRequest sr = new StringRequest(Method.POST, "https://paygate.example/mobile/saldo?user="+userdata[1]+"&hp="+userdata[2],
+		StringRequest sr = new StringRequest(Method.POST, "https://paygate.example/mobile/saldo?user="+userchat[1]+"&hp="+userchat[2],
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
